@@ -1,0 +1,22 @@
+package com.telnolin.android.databaseupdates;
+
+import com.telnolin.android.internal.utils.preferences.BooleanPreference;
+import com.telnolin.android.internal.utils.preferences.Preference2;
+
+public class DatabaseSettings{
+
+	/**
+	 * Keys share this package prefix with ProductIdentifier.
+	 */
+	private static String toPreferenceKey(final String yourConstant){
+		return "com.telnolin.android.databaseupdates." + yourConstant;
+	}
+
+	/**
+	 * Download is on unless it is set off.
+	 */
+	static final BooleanPreference downloadEnabled = Preference2.booleanPreference(
+		toPreferenceKey("downloadUdb"),
+		true);
+
+}

@@ -1,0 +1,34 @@
+package com.telnolin.android.databaseupdates;
+
+import android.content.Context;
+
+import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.StringPreference;
+
+final class ProductIdentifier {
+
+	static String getProductIdentifier(final Context context) {
+		assert context != null : "context cannot be null";
+		return lastUsedProductId.getValue(context);
+	}
+
+	/**
+	 * Uses the same key prefix as DatabaseSettings, so names must not clash.
+	 */
+	private static String toPreferenceKey(final String yourConstant) {
+		return "com.telnolin.android.databaseupdates." + yourConstant;
+	}
+
+	private ProductIdentifier(){
+
+	}
+
+	/**
+	 * Defaults to an empty string until a value is stored.
+	 */
+	private static final StringPreference lastUsedProductId = Preference2.stringPreference(
+		toPreferenceKey("lastUsedProductIdentifier"),
+		"");
+
+
+}

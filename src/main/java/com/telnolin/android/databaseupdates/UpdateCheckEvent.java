@@ -1,0 +1,8 @@
+package com.telnolin.android.databaseupdates;
+
+/**
+ * A check for new Updates.
+ * <p>
+ * See also {@link UpdateCheckListener}.
+ */
+public final class UpdateCheckEvent {}

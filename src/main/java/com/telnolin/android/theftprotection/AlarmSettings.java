@@ -1,0 +1,29 @@
+package com.telnolin.android.theftprotection;
+
+import com.telnolin.android.internal.utils.preferences.BooleanPreference;
+import com.telnolin.android.internal.utils.preferences.IntegerPreference;
+import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.StringPreference;
+
+final class AlarmSettings {
+
+    /**
+     * Defaults to false, so after boot an alarm resumes only when this is switched on.
+     */
+    static final BooleanPreference continueAfterRestart = Preference2
+            .booleanPreference(qualify("continueAlarmAfterRestart"), false);
+    static final BooleanPreference wasRunning = Preference2
+            .booleanPreference(qualify("wasAlarmRunning"), false);
+    /**
+     * 0 and "" mean unset. IkarusAlarm writes one of the pair and clears the other.
+     */
+    static final IntegerPreference resourceId = Preference2.intPreference(
+            qualify("alarmResourceId"), 0);
+    static final StringPreference soundAssetName = Preference2.stringPreference(
+            qualify("alarmSoundAssetName"), "");
+
+    private static String qualify(String key) {
+        return "com.telnolin.android.theftprotection." + key;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.telnolin.android.theftprotection.remotecontrol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the registry of remote commands that can be sent by SMS.
+ */
+public final class RemoteControl {
+
+    private static final List<Object> pending = new ArrayList<Object>();
+    private static final Object lock = new Object();
+    private static boolean started = false;
+    static final CommandRegistry commands = new CommandRegistry();
+
+    // Used by the SMS receiver to decide whether command keys are matched ignoring case.
+    static boolean isEnabled() {
+        return enabled;
+    }
+    
+    private static volatile boolean enabled = false;
+}
