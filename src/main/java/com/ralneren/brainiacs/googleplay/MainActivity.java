@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.widget.SweetAlertDialog;
 
-import com.ralneren.brainiacs.googleplay.data.ScanStatus;
+import com.ralneren.brainiacs.googleplay.status.ScanStatus;
 import com.ralneren.brainiacs.googleplay.av.receivers.UpdateNotificationReceiver;
 import com.ralneren.brainiacs.googleplay.helper.InAppPurchasesActivity;
 import com.ralneren.brainiacs.googleplay.metrics.ActivityMetrics;
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 
         AdRequest adRequest = adBuilder.build();
         // The metric records the time of the request, so it is logged just before loadAd.
-        ActivityMetrics.logAdLoading(this); // log the time of loading
+        ActivityMetrics.logInterstitialRequested(this); // log the time of loading
         interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
@@ -152,12 +152,12 @@ public class MainActivity extends Activity {
 
             @Override
             public void onAdClosed() {
-                ActivityMetrics.logAdClosed(MainActivity.this); // log the closing
+                ActivityMetrics.logInterstitialClosed(MainActivity.this); // log the closing
             }
 
             @Override
             public void onAdLeftApplication() {
-                ActivityMetrics.logAdLeftApplication(MainActivity.this); // log leaving the app through the ad
+                ActivityMetrics.logInterstitialLeftApplication(MainActivity.this); // log leaving the app through the ad
             }
         });
 
@@ -695,7 +695,7 @@ public class MainActivity extends Activity {
                 .a(3);
         // Content and views are set up after the metrics call. The order below matters: scanStatus
         // must be set before initViews reads it.
-        ActivityMetrics.logCreate(this);
+        ActivityMetrics.logActivityCreated(this);
 
         setContentView(R.layout.activity_main);
         this.scanStatus = ScanStatus.getInstance(this);
@@ -784,7 +784,7 @@ public class MainActivity extends Activity {
     public void onPause() {
         super.onPause();
         activityVisible = false;
-        ActivityMetrics.logPause(this, lastUserInteraction);
+        ActivityMetrics.logActivityPaused(this, lastUserInteraction);
     }
 
     @Override
@@ -802,7 +802,7 @@ public class MainActivity extends Activity {
 
         // Navigation is allowed again once the user is back on this screen.
         navigating = false;
-        ActivityMetrics.logResume(this); // log the start
+        ActivityMetrics.logActivityResumed(this); // log the start
         refreshStatus();
     }
 

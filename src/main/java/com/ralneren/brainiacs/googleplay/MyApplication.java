@@ -11,12 +11,13 @@ import android.util.Log;
 
 import b.a.a.a.c;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.ralneren.brainiacs.googleplay.utils.AppUtils;
 import com.ralneren.brainiacs.googleplay.utils.PurchaseTask;
 import com.b.a.a.b_2;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.telnolin.android.databaseupdates.i;
+import com.telnolin.android.databaseupdates.DatabaseUpdates;
 import com.telnolin.android.malwaredetection.IkarusMalwareDetection;
 
 /**
@@ -68,7 +69,7 @@ public class MyApplication extends Application {
         boolean useVirusDB = true;
         boolean checkWeekly = false;
         boolean forceVirusDbReload = false;
-            i.a(this, false);
+            DatabaseUpdates.setDownloadEnabled(this, false);
             IkarusMalwareDetection.initialize(this, useVirusDB, checkWeekly, forceVirusDbReload);
 
             IkarusMalwareDetection.enableAdwareDetection(false);
@@ -84,7 +85,7 @@ public class MyApplication extends Application {
     }
 
 
-    private com.a.a.a.a_2 billingService;
+    private IInAppBillingService billingService;
     private String packageName;
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -95,7 +96,7 @@ public class MyApplication extends Application {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = com.a.a.a.a_2.a_3.a(service);
+            billingService = IInAppBillingService.Stub.asInterface(service);
 
             // Purchases are queried each time the billing service connects.
             new PurchaseTask(MyApplication.this, billingService, packageName).execute();

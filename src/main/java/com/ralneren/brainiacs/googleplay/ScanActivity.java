@@ -170,7 +170,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
         av.setAdListener(new AdListener() {
             @Override
             public void onAdLeftApplication() {
-                ActivityMetrics.trackBannerAdLeftApplication(ScanActivity.this);
+                ActivityMetrics.logBannerAdClicked(ScanActivity.this);
             }
         });
     }
@@ -185,7 +185,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
 
         // A long time since the last scan downgrades the status to warning, but a stored error
         // status is kept so threats stay visible.
-        if (statusStore.isLongTimeSinceScan() &&
+        if (statusStore.isScanOverdue() &&
                 !"STATUS_ERROR".equals(statusStore.getStatus()) ) {
             statusStore.setStatus("STATUS_WARNING");
         }
@@ -318,7 +318,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
             if ( statusStore.isNeverScanned() ) {
                 statusDesc.setText(res.getString(R.string.never_scanned));
             }
-            else if ( statusStore.isLongTimeSinceScan() ) {
+            else if ( statusStore.isScanOverdue() ) {
                 statusDesc.setText(res.getString(R.string.long_time_since_last_scan));
             }
         } else {
@@ -336,7 +336,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
         builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         AdRequest adRequest = builder.build();
 
-        ActivityMetrics.trackInterstitialRequested(this);
+        ActivityMetrics.logInterstitialRequested(this);
         scanCompleteAd.loadAd(adRequest);
         scanCompleteAd.setAdListener(new AdListener() {
             @Override
@@ -345,7 +345,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
 
             @Override
             public void onAdClosed() {
-                ActivityMetrics.trackInterstitialClosed(ScanActivity.this);
+                ActivityMetrics.logInterstitialClosed(ScanActivity.this);
                 // Results open only if the ad reference is still set. onBackPressed clears it, so
                 // closing the ad after going back opens nothing.
                 if (scanCompleteAd != null)
@@ -355,7 +355,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
 
             @Override
             public void onAdLeftApplication() {
-                ActivityMetrics.trackInterstitialLeftApplication(ScanActivity.this);
+                ActivityMetrics.logInterstitialLeftApplication(ScanActivity.this);
             }
         });
 
@@ -368,7 +368,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
         builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         AdRequest adRequest = builder.build();
 
-        ActivityMetrics.trackInterstitialRequested(this);
+        ActivityMetrics.logInterstitialRequested(this);
         fastScanAd.loadAd(adRequest);
         fastScanAd.setAdListener(new AdListener() {
             @Override
@@ -377,12 +377,12 @@ public class ScanActivity extends Activity implements IkarusScanListener {
 
             @Override
             public void onAdClosed() {
-                ActivityMetrics.trackInterstitialClosed(ScanActivity.this);
+                ActivityMetrics.logInterstitialClosed(ScanActivity.this);
             }
 
             @Override
             public void onAdLeftApplication() {
-                ActivityMetrics.trackInterstitialLeftApplication(ScanActivity.this);
+                ActivityMetrics.logInterstitialLeftApplication(ScanActivity.this);
             }
         });
     }
@@ -410,7 +410,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityMetrics.trackPause(this,lastInteractionTime);
+        ActivityMetrics.logActivityPaused(this,lastInteractionTime);
         visible = false;
         Log.d("MEX", "onPause");
     }
@@ -420,7 +420,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
         super.onResume();
         Log.d("MEX", "onResume");
         visible = true;
-        ActivityMetrics.trackResume(this);
+        ActivityMetrics.logActivityResumed(this);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
         });
 
         //set status icon, title and description according to scan status
-        if(scanStatus.isLastScanTooOld() && scanStatus.getStatus()!= "STATUS_ERROR")
+        if(scanStatus.isScanOverdue() && scanStatus.getStatus()!= "STATUS_ERROR")
         {
             // the scan was done at some point but last scan baseline is reached (i.e. too long since last scan)
             scanStatus.setStatus("STATUS_WARNING");
@@ -157,7 +157,7 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
             if(scanStatus.isNeverScanned())
             {
                 statusDescription.setText(resources.getString(R.string.never_scanned));
-            }else if(scanStatus.isLastScanTooOld())
+            }else if(scanStatus.isScanOverdue())
             {
                 statusDescription.setText(resources.getString(R.string.long_time_since_last_scan));
             }
@@ -203,7 +203,7 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
             }
             @Override
             public void onAdLeftApplication() {
-                ActivityMetrics.logInterstitialClicked(ScanFilesActivity.this);
+                ActivityMetrics.logInterstitialLeftApplication(ScanFilesActivity.this);
 
             }
 

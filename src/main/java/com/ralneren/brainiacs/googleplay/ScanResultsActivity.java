@@ -77,7 +77,7 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
                 // repeated taps while cleaning do nothing.
                 if(!cleaning)
                 {
-                    cacheCleaner.cleanCache(cacheBytes);
+                    cacheCleaner.clearCache(cacheBytes);
                 }
             }
         });

@@ -61,6 +61,15 @@ public final class DatabaseUpdates{
 	}
 
 	/**
+	 * Starts a database update in the background; its start, progress and {@link UpdateResult}
+	 * go to the listeners on the main thread. It runs when called, whatever
+	 * {@link #isDownloadEnabled(Context)} says.
+	 */
+	public static void startUpdate(final Context context){
+		new DatabaseDownloadTask(context.getApplicationContext(), INSTANCE.notifier).execute(DatabaseDownloadTask.HTTP_BUFFER_SIZE);
+	}
+
+	/**
 	 * Removes a listener that was added with
 	 * {@link #addListener(DatabaseUpdateListener)}.
 	 */

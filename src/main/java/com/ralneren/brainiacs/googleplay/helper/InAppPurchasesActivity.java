@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 
 import cn.pedant.SweetAlert.widget.SweetAlertDialog;
 
-import com.a.a.a.a_2;
+import com.android.vending.billing.IInAppBillingService;
 import com.ralneren.brainiacs.googleplay.R;
 import com.ralneren.brainiacs.googleplay.utils.AppUtils;
 import com.ralneren.brainiacs.googleplay.utils.PurchaseTask;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class InAppPurchasesActivity extends Activity {
 
-    private a_2 mService;
+    private IInAppBillingService mService;
     private String packageName;
     private RadioGroup optionsGroup;
     private Button confirmButton;
@@ -139,7 +139,7 @@ public class InAppPurchasesActivity extends Activity {
         Bundle buyIntentBundle = null;
         try {
             Log.d("IapActivity", "purchaseItem generatedPayload " + generatedPayload);
-            buyIntentBundle = mService.a(3, getPackageName(),
+            buyIntentBundle = mService.getBuyIntent(3, getPackageName(),
                     skuName, "subs", generatedPayload);
 
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -204,7 +204,7 @@ public class InAppPurchasesActivity extends Activity {
 
             Bundle skuDetails = null;
             try {
-                skuDetails = mService.a(3, packageName, "subs", querySkus);
+                skuDetails = mService.getSkuDetails(3, packageName, "subs", querySkus);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -333,7 +333,7 @@ public class InAppPurchasesActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mServiceBound = true;
-            mService = a_2.a_3.a(service);
+            mService = IInAppBillingService.Stub.asInterface(service);
             new AvailablePurchasesTask(packageName).execute(new Void[0]);
         }
 
@@ -351,7 +351,7 @@ public class InAppPurchasesActivity extends Activity {
         int response = 1;
 
         try {
-            response = mService.a(3, getPackageName(), "subs");
+            response = mService.isBillingSupported(3, getPackageName(), "subs");
         } catch (RemoteException e) {
             e.printStackTrace();
         }

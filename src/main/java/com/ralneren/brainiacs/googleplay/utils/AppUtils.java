@@ -10,8 +10,8 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.ralneren.brainiacs.googleplay.helper.EntryReader;
-import com.appanalytics.tracker.api.AnalyticsTracker;
-import com.appanalytics.tracker.api.EventBuilder;
+import com.analytics.tracking.events.AnalyticsEvent;
+import com.analytics.tracking.events.AnalyticsTracker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +70,7 @@ public class AppUtils {
 	}
 	
 	public static void trackScreen(String screen){
-		AnalyticsTracker.getInstance().send(new EventBuilder().setCategory("View").setAction("Screen").setLabel(screen));
+		AnalyticsTracker.getInstance().send(new AnalyticsEvent().setCategory("View").setAction("Screen").setLabel(screen));
 	}
 	
 	public static boolean isNetworkAvailable(Context context) {

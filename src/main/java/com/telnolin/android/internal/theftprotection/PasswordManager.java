@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telnolin.android.internal.utils.Log;
 import com.telnolin.android.internal.utils.preferences.StringPreference;
-import com.telnolin.android.theftprotection.NoPasswordSetException;
+import com.telnolin.android.theftprotection.PasswordNotSavedException;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -92,7 +92,7 @@ public final class PasswordManager {
 		}
 		boolean success = false;
 		if (!hasAnyPassword(context)) {
-			throw new NoPasswordSetException();
+			throw new PasswordNotSavedException();
 		}
 		String hashedPasswordString = (String) passwordNotHashedSetting.getValue(context);
 		if (hashedPasswordString.equals("")) {

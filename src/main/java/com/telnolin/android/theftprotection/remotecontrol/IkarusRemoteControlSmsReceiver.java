@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.telephony.SmsMessage;
 
 import com.telnolin.android.internal.utils.Log;
-import com.telnolin.android.theftprotection.DeviceAdministrator;
-import com.telnolin.android.theftprotection.PasswordNotSetException;
-import com.telnolin.android.theftprotection.TheftProtectionAccess;
+import com.telnolin.android.theftprotection.PasswordNotSavedException;
+import com.telnolin.android.theftprotection.ProtectionChecker;
+import com.telnolin.android.theftprotection.ProtectionPolicy;
 
 import java.util.regex.Pattern;
 
@@ -38,7 +38,7 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
             }
             
             if ((Boolean) RemoteControlPreferences.requireDeviceAdminForAllCommands.getValue(context)
-                    && !DeviceAdministrator.isActive(context)) {
+                    && !ProtectionChecker.isEnabled(context)) {
                 Log.w("Device administrator not set, forwarding SMS to default SMS app");
                 return;
             }
@@ -99,7 +99,7 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                } catch (PasswordNotSetException e) {
+                } catch (PasswordNotSavedException e) {
                     Log.w("No IkarusRemoteControlPassword set. Hint: was the password cleared roughly at the same time an SMS arrived?", e);
                 }
             }
@@ -129,13 +129,13 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
     }
     
     private static boolean isEnabled(Context context) {
-        return RemoteControlAccess.isEnabled(context) || TheftProtectionAccess.isEnabled(context);
+        return RemoteControlAccess.isEnabled(context) || ProtectionPolicy.isActive(context);
     }
 
     private static boolean isAuthorized(Context context, String password) {
         return RemoteControlAccess.isEnabled(context) 
                 ? RemoteControlAccess.isAuthorized(context, password)
-                : TheftProtectionAccess.isAuthorized(context, password);
+                : ProtectionPolicy.canPerform(context, password);
     }
 
     private void runCommand(final RemoteCommand remoteCommand, final String phone, final Context context) {

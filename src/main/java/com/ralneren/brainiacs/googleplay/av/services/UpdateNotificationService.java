@@ -17,7 +17,7 @@ import android.preference.PreferenceManager;
 
 import com.ralneren.brainiacs.googleplay.R;
 import com.ralneren.brainiacs.googleplay.ScanActivity;
-import com.ralneren.brainiacs.googleplay.scan.ScanStatus;
+import com.ralneren.brainiacs.googleplay.status.ScanStatus;
 
 import java.util.Arrays;
 

@@ -42,7 +42,7 @@ public final class StorageObserver {
 
     private static List<File> getDownloadDirs() {
         final List<File> downloadDirs = new ArrayList<File>();
-        final String[] pathList = ExternalStorage.getExternalDirs(applicationContext);
+        final List<String> pathList = ExternalStorage.getExternalDirs(applicationContext);
         for (String p : pathList) {
             // Only directories already present at observation time are watched; one created later
             // is not seen until the next mount broadcast.

@@ -9,6 +9,8 @@ import com.telnolin.android.internal.utils.AndroidIdSetter;
 import com.telnolin.android.internal.utils.DeviceIdSetter;
 import com.telnolin.android.internal.utils.DeviceIds;
 import com.telnolin.android.internal.utils.Log;
+import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.StringPreference;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -53,6 +55,14 @@ public final class MainFileUrl {
 		urlParameters = new TreeMap<String, UrlParameter>();
 	}
 
+	/**
+	 * The update address: a base URL ending in "/", followed by the page name, ".pl?" and the
+	 * parameters.
+	 */
+	public static final StringPreference updateAddress = Preference2.stringPreference(
+			"com.telnolin.android.internal.utils.updating.updateAddress",
+			"https://updates.antivirus.example/cgi-bin/");
+
 	private static boolean parametersInitialized = false;
 	private static boolean deviceIdsSet = false;
 
@@ -80,7 +90,7 @@ public final class MainFileUrl {
 		registerParameters();
 		assertUrlEncoded(page);
 		final StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append(String.format("https://updates.antivirus.example/cgi-bin/%s.pl?", page));
+		urlBuilder.append(updateAddress.getValue(context)).append(page).append(".pl?");
 		boolean firstParameter = true;
 		for (final Map.Entry<String, UrlParameter> entry : urlParameters.entrySet()) {
 			// Produces "...page.pl?A=x&B=y"; an empty value still yields "A=" rather than dropping

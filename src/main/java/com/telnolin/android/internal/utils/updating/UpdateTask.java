@@ -1,6 +1,7 @@
 package com.telnolin.android.internal.utils.updating;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.telnolin.android.internal.utils.BackgroundTask;
 import com.telnolin.android.internal.utils.Log;
@@ -47,8 +48,11 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
 
 	}
 
-	protected UpdateTask() {
-		super(null);
+	protected UpdateTask(Context context, String pageName, UpdateNotifier<Listener, Event, Progress, Result, LocalContentRepresentation, MainFileParserResult, Version> notifier, Handler handler) {
+		super(handler);
+		this.context = context;
+		this.pageName = pageName;
+		this.notifier = notifier;
 	}
 
 	/**
@@ -77,7 +81,7 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
 	 * Streams are closed in finally even when a read or write throws; the temp file is left for
 	 * deleteTempFiles.
 	 */
-	private File downloadFile(String url) throws TempFileException, NetworkException, ReadMemoryException {
+	protected final File downloadFile(String url) throws TempFileException, NetworkException, ReadMemoryException {
 		Log.i("Downloading main file");
 		FileDownloader fileDownloader = null;
 		try {

@@ -1,0 +1,130 @@
+package com.meldetor.permission.base.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.k;
+import android.support.v4.view.ViewPager;
+
+import com.meldetor.permission.R;
+import com.meldetor.permission.base.PermissionHelper;
+import com.meldetor.permission.base.adapter.PermissionPagerAdapter;
+import com.meldetor.permission.base.fragment.PermissionFragment;
+import com.meldetor.permission.base.listener.PermissionResultListener;
+import com.meldetor.permission.base.model.PermissionModel;
+
+import java.util.List;
+
+/**
+ * Shows one page per permission model, in order; a page's permission granted leads to the next
+ * page, and after the last one {@link #c()} is called.
+ */
+public abstract class BasePermissionActivity extends Activity implements PermissionResultListener {
+
+    public final PermissionHelper a = new PermissionHelper(this, this);
+    private final k fragments = new k(this);
+    private ViewPager pager;
+
+    /**
+     * The pages, in order.
+     */
+    protected abstract List<PermissionModel> a();
+
+    /**
+     * Listener for page changes, or null.
+     */
+    protected abstract ViewPager.f d();
+
+    /**
+     * Theme of the screen.
+     */
+    protected abstract int b();
+
+    /**
+     * Called when the user left the page without the permission.
+     */
+    protected abstract void b(String permissionName);
+
+    /**
+     * Called when the permission was denied and the system will not ask for it again.
+     */
+    protected abstract void a(String permissionName);
+
+    /**
+     * Called after the last page.
+     */
+    protected abstract void c();
+
+    /**
+     * Whether each page asks for its permission as soon as it shows.
+     */
+    protected abstract boolean e();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(b());
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.permission_activity);
+        pager = (ViewPager) findViewById(R.id.permission_pager);
+        pager.setAdapter(new PermissionPagerAdapter(fragments, a()));
+        pager.setOnPageChangeListener(d());
+        if (!a().isEmpty()) {
+            show(0);
+        }
+    }
+
+    private void show(int position) {
+        pager.setCurrentItem(position);
+        if (e()) {
+            a.a(a().get(position).a());
+        }
+    }
+
+    /**
+     * Shows the next page, or ends the screen after the last one.
+     */
+    private void next() {
+        int position = pager.getCurrentItem() + 1;
+        if (position < a().size()) {
+            show(position);
+        } else {
+            c();
+        }
+    }
+
+    /**
+     * Leaves the current page without its permission.
+     */
+    public void skip() {
+        b(a().get(pager.getCurrentItem()).a());
+        next();
+    }
+
+    public void previous() {
+        if (pager.getCurrentItem() > 0) {
+            show(pager.getCurrentItem() - 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        a.a(permissions, grantResults);
+    }
+
+    @Override
+    public void onPermissionResult(String permission, boolean granted) {
+        if (granted) {
+            next();
+        }
+    }
+
+    @Override
+    public void onPermissionDenied(String permission) {
+        ((PermissionFragment) fragments.a(R.id.permission_pager)).showExplanation();
+    }
+
+    @Override
+    public void onPermissionNeverAsk(String permission) {
+        onPermissionDenied(permission);
+        a(permission);
+    }
+}
