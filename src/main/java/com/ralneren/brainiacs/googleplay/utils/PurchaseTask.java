@@ -79,7 +79,7 @@ public class PurchaseTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchPurchases((Void[]) params);
+		return fetchPurchases();
 	}
 
 	@Override
