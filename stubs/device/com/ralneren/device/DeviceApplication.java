@@ -11,6 +11,10 @@ import android.os.SystemClock;
 
 import com.android.vending.billing.BillingStandIn;
 import com.ralneren.brainiacs.googleplay.MyApplication;
+import com.telnolin.android.databaseupdates.DatabaseUpdateListener;
+import com.telnolin.android.databaseupdates.DatabaseUpdates;
+import com.telnolin.android.databaseupdates.UpdateEvent;
+import com.telnolin.android.databaseupdates.UpdateResult;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -92,9 +96,24 @@ public class DeviceApplication extends MyApplication {
         if (options.virusDb != null) {
             copy(options.virusDb, new File(getApplicationInfo().dataDir, "android.vdb"));
         }
-        if (options.updateServerDb != null) {
-            UpdateServer.pointAppAt(this, UpdateServer.start(options.updateServerDb));
-        }
+        // The update address points at this machine: the update server stand-in, or a closed port.
+        UpdateServer.pointAppAt(this, options.updateServerDb != null
+                ? UpdateServer.start(options.updateServerDb) : "http://127.0.0.1:1/cgi-bin/");
+        DatabaseUpdates.addListener(new DatabaseUpdateListener() {
+            @Override
+            public void onDatabaseUpdateStarted(UpdateEvent event) {
+                System.out.println("* database update started");
+            }
+
+            @Override
+            public void onDatabaseUpdateProgress(UpdateEvent event) {
+            }
+
+            @Override
+            public void onDatabaseUpdateCompleted(UpdateResult result, UpdateEvent event) {
+                System.out.println("* database update: " + result);
+            }
+        });
         super.onCreate();
     }
 

@@ -24,8 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 public class DevicePackageManager extends ShadowApplicationPackageManager {
 
-    /** Cache bytes by package; packages not named have none. */
-    static final Map<String, Long> caches = new ConcurrentHashMap<String, Long>();
+    /** Cache bytes by package; packages not named have none (tests set them too). */
+    public static final Map<String, Long> caches = new ConcurrentHashMap<String, Long>();
 
     @Implementation
     protected void getPackageSizeInfoAsUser(String packageName, int userId, final IPackageStatsObserver observer) {

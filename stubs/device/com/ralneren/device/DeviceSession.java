@@ -2,7 +2,8 @@
 // graphics) and this session plays the device, the user and the other apps. It starts the launcher
 // activity (or --start), runs the steps and prints the screen after each; meanwhile it starts the
 // activities and services the app starts, keeps the back stack, answers permission requests and
-// purchase screens, prints the intents that leave the app, and lets due alarms fire while time passes.
+// purchase screens, prints the intents that leave the app and the last texts of a screen that
+// closes, and lets due alarms fire while time passes.
 package com.ralneren.device;
 
 import android.app.Activity;
@@ -342,15 +343,19 @@ public class DeviceSession {
         } while (realMillis() < end);
     }
 
+    /** Opens what the app started, also what an activity starts while it opens (its setup runs the main looper). */
     private void startedActivities() throws Exception {
         List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            started.add(0, next);
-        }
-        for (ShadowActivity.IntentForResult s : started) {
-            open(s.intent, s.requestCode);
-        }
+        do {
+            started.clear();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult s : started) {
+                open(s.intent, s.requestCode);
+            }
+        } while (!started.isEmpty());
     }
 
     /** Starts an activity of the app on top of the stack; other intents leave the app. */
@@ -390,6 +395,8 @@ public class DeviceSession {
                 continue;
             }
             boolean wasTop = i == stack.size() - 1;
+            // what the screen showed last, e.g. a scan's count that ended within this step
+            String last = texts(screen.activity().getWindow().getDecorView());
             stack.remove(i);
             if (screen.resumed) {
                 screen.controller.pause();
@@ -398,7 +405,7 @@ public class DeviceSession {
                 screen.controller.stop();
             }
             screen.controller.destroy();
-            System.out.println("* closes " + screen.activity().getClass().getSimpleName());
+            System.out.println("* closes " + screen.activity().getClass().getSimpleName() + (last.isEmpty() ? "" : ", last texts: " + last));
             if (wasTop && !stack.isEmpty()) {
                 Screen back = top();
                 back.controller.restart();

@@ -37,7 +37,7 @@ import com.telnolin.android.malwaredetection.ScanScope;
 
 import java.util.ArrayList;
 
-public class ScanActivity extends Activity implements IkarusScanListener {
+public class ScanActivity extends Activity implements IkarusScanListener, AppCacheScanner.AppCacheListener {
     /**
      * When this flag is true, we reached 100% with the meter.
      * scan can be complete now (but result might be late)
@@ -77,6 +77,8 @@ public class ScanActivity extends Activity implements IkarusScanListener {
     private InterstitialAd scanCompleteAd = null;
     private InterstitialAd fastScanAd = null;
     private long cacheSize;
+    private boolean cacheScanFinished = false;
+    private boolean resultsWaiting = false;
 
 
     private boolean visible = false;
@@ -127,6 +129,8 @@ public class ScanActivity extends Activity implements IkarusScanListener {
 
         resultsReady = true;
         ActivityMetrics.trackScanFinished(true, this);
+        // A finished scan screen must not hear the next scan, or it would open results again.
+        IkarusMalwareDetection.unregisterScanListener(this);
 
         Intent i = new Intent().setClass(getBaseContext(), ScanResultsActivity.class);
 
@@ -154,7 +158,10 @@ public class ScanActivity extends Activity implements IkarusScanListener {
     }
 
     private void prepareScanState() {
-
+        // The apps' cache is counted alongside the device scan; the results carry its total.
+        scanHelper = AppCacheScanner.getInstance(getPackageManager(), this);
+        scanHelper.setListener(this);
+        scanHelper.startScan();
 
     }
 
@@ -203,8 +210,8 @@ public class ScanActivity extends Activity implements IkarusScanListener {
         meter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the meter jumps to results at any time, with a cache value of 1024.
-                openResults(1024);
+                // Tapping the meter jumps to results at any time, with the cache counted so far.
+                openResults(cacheSize);
             }
         });
         scanElementText = (TextView) findViewById(R.id.tv_scanelement);
@@ -349,7 +356,7 @@ public class ScanActivity extends Activity implements IkarusScanListener {
                 // Results open only if the ad reference is still set. onBackPressed clears it, so
                 // closing the ad after going back opens nothing.
                 if (scanCompleteAd != null)
-                    openResults(cacheSize);
+                    openResultsWhenCacheKnown();
 
             }
 
@@ -512,9 +519,8 @@ public class ScanActivity extends Activity implements IkarusScanListener {
 
         appsScannedText.setText(Integer.toString(s) + " / " + Integer.toString(c));
 
-        // Integer division: 1024 / 1048576 is 0, so the label shows "0 MB" and the orange colour
-        // below is never applied.
-        int cacheMb = (int) (1024 / (1024 * 1024));
+        // Integer division rounds the cache counted so far down to whole megabytes.
+        int cacheMb = (int) (cacheSize / (1024 * 1024));
         int infectionsFoundDuringThisScan = currentScanProgress.getInfectionsFoundDuringThisScan();
         cacheTotalText.setText(Integer.toString(cacheMb) + " MB");
         if (cacheMb > 10) {
@@ -541,7 +547,6 @@ public class ScanActivity extends Activity implements IkarusScanListener {
 
             scanElementText.setText("");
 
-            cacheSize = 1024; // dummy value
             // threatCount is only raised by onInfectionFound, so the stored status reflects
             // infections reported in this activity's lifetime.
             if (threatCount > 0) {
@@ -551,19 +556,58 @@ public class ScanActivity extends Activity implements IkarusScanListener {
             }
             scanning = false;
             // If the ad shows, results open from its onAdClosed instead. Otherwise they open here
-            // directly.
+            // directly, or at the end of the cache scan if it is still running.
             if (scanCompleteAd != null && scanCompleteAd.isLoaded() && visible) {
                 scanCompleteAd.show();
             } else {
                 Log.d("MEX", "onScanCompleted JUMP");
-                openResults(cacheSize);
+                openResultsWhenCacheKnown();
             }
-            // This runs after openResults, which has already called finish.
+            // This may run after openResults, which has then already called finish.
             statusStore.setLastScanTime(System.currentTimeMillis());
         }
     }
 
 
+
+    /**
+     * The cache scan spreads its requests over time and may still run when the device scan ends;
+     * then the results wait for it and its end opens them, so they get the whole cache total.
+     */
+    private void openResultsWhenCacheKnown() {
+        if (cacheScanFinished) {
+            openResults(cacheSize);
+        } else {
+            resultsWaiting = true;
+        }
+    }
+
+    @Override
+    public void onScanStarted() {
+    }
+
+    @Override
+    public void onAppCountKnown(int appCount) {
+    }
+
+    @Override
+    public void onAppScanned(int scanned, int total, String packageName, long currentCacheTotal, int currentAppCount) {
+        cacheSize = currentCacheTotal;
+        cacheTotalText.setText(Integer.toString((int) (cacheSize / (1024 * 1024))) + " MB");
+    }
+
+    @Override
+    public void onCacheCleared(long totalCleared) {
+    }
+
+    @Override
+    public void onScanFinished(ArrayList<AppsListItem> cachedApps, long totalCache, int appsWithCache) {
+        cacheSize = totalCache;
+        cacheScanFinished = true;
+        if (resultsWaiting) {
+            openResults(cacheSize);
+        }
+    }
 
     @Override
     public void onUserInteraction() {

@@ -84,7 +84,7 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
         });
 
         //set status icon, title and description according to scan status
-        if(scanStatus.isScanOverdue() && scanStatus.getStatus()!= "STATUS_ERROR")
+        if(scanStatus.isScanOverdue() && !scanStatus.getStatus().equals("STATUS_ERROR"))
         {
             // the scan was done at some point but last scan baseline is reached (i.e. too long since last scan)
             scanStatus.setStatus("STATUS_WARNING");
