@@ -17,6 +17,7 @@ public class Device {
 
     static final String USAGE = "usage: start [--app PACKAGE=FILE]... [--cache PACKAGE=BYTES]... [--sdcard PATH=FILE]...\n"
             + "             [--installed-days-ago N] [--offline] [--virus-db FILE] [--update-server DB_FILE] [--deny]\n"
+            + "             [--granted PERMISSION]...\n"
             + "             [--start CLASS [--extra KEY=VALUE]...] [STEP]...\n"
             + "steps: tap:ID  'tap:\"TEXT\"'  tap:X,Y  menu:ID  back  wait:SECONDS  shot:FILE.png";
     /** The command line, handed to the Robolectric sandbox (which does not see this class's statics). */
@@ -27,6 +28,8 @@ public class Device {
     final Map<String, File> apps = new LinkedHashMap<String, File>();
     final Map<String, Long> caches = new LinkedHashMap<String, Long>();
     final Map<String, File> sdcard = new LinkedHashMap<String, File>();
+    /** Runtime permissions the user granted the app before (as in an earlier run). */
+    final List<String> granted = new ArrayList<String>();
     int installedDaysAgo;
     boolean offline;
     boolean deny;
@@ -89,6 +92,8 @@ public class Device {
                     d.sdcard.put(key(v), file(value(v)));
                 } else if (a.equals("--installed-days-ago")) {
                     d.installedDaysAgo = Integer.parseInt(number(v));
+                } else if (a.equals("--granted")) {
+                    d.granted.add(v);
                 } else if (a.equals("--virus-db")) {
                     d.virusDb = file(v);
                 } else if (a.equals("--update-server")) {

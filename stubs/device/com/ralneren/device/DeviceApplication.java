@@ -66,6 +66,9 @@ public class DeviceApplication extends MyApplication {
             }
         }
 
+        for (String permission : options.granted) {
+            shadowOf(this).grantPermissions(permission);
+        }
         BillingStandIn.install(this);
         if (options.offline) {
             shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

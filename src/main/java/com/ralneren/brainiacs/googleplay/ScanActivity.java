@@ -158,10 +158,7 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
     }
 
     private void prepareScanState() {
-        // The apps' cache is counted alongside the device scan; the results carry its total.
-        scanHelper = AppCacheScanner.getInstance(getPackageManager(), this);
-        scanHelper.setListener(this);
-        scanHelper.startScan();
+
 
     }
 
@@ -302,6 +299,10 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
     }
 
     private void scheduleScan() {
+        // The apps' cache is counted alongside the device scan; the results carry its total.
+        scanHelper = AppCacheScanner.getInstance(getPackageManager(), this);
+        scanHelper.setListener(this);
+        scanHelper.startScan();
         startScan();
     }
 
