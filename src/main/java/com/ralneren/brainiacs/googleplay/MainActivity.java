@@ -112,9 +112,9 @@ public class MainActivity extends Activity {
         }
 
         protected void showDbVersion(Long result) {
-            // This sets the bare version string, without the label prefix that initViews and
-            // refreshStatus put in front of it.
-            virusDbText.setText(ScanStatus.getVirusDbVersion(MainActivity.this));
+            // Writes the label as initViews and refreshStatus do: the prefix, then the version.
+            virusDbText.setText(getResources().getString(R.string.virus_database) + " "
+                    + ScanStatus.getVirusDbVersion(MainActivity.this));
 
         }
 

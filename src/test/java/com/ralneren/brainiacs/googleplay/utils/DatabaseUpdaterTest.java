@@ -50,14 +50,15 @@ public class DatabaseUpdaterTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         withText(dialog, activity.getString(R.string.dbupdate_check)).get(0).performClick();
         TextView label = (TextView) activity.findViewById(R.id.tv_virusdb);
+        String updated = activity.getString(R.string.virus_database) + " 2";
         // time passes while the download runs: the dialog's loading state lasts five seconds
-        for (int i = 0; i < 100 && !label.getText().toString().equals("2"); i++) {
+        for (int i = 0; i < 100 && !label.getText().toString().equals(updated); i++) {
             Thread.sleep(50);
             shadowMainLooper().idleFor(Duration.ofMillis(100));
         }
 
         assertEquals(1, withText(dialog, activity.getString(R.string.dbupdated)).size());
-        assertEquals("2", label.getText().toString());
+        assertEquals(updated, label.getText().toString());
         assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(DatabaseUpdates.getDatabaseFile(app).toPath()));
         assertTrue(IkarusMalwareDetection.isInfected(sample));
     }
