@@ -77,7 +77,8 @@ final class DatabaseDownloadTask extends UpdateTask<DatabaseUpdateListener, File
 	 * The installed file is replaced only by a newer version; the download is moved over it.
 	 */
 	@Override
-	protected UpdateResult processMainFile(Object mainFile) {
+	protected UpdateResult processMainFile(Object mainFile) throws TempFileException, NetworkException,
+			ReadMemoryException {
 		final DatabaseMainFileParser.MainFile newest = (DatabaseMainFileParser.MainFile) mainFile;
 		if (newest.url == null) {
 			return onMainFileRejected();
@@ -87,19 +88,13 @@ final class DatabaseDownloadTask extends UpdateTask<DatabaseUpdateListener, File
 			if (newest.version <= readVersion(databaseFile)) {
 				return UpdateResult.DATABASE_WAS_UP_TO_DATE;
 			}
-			if (!downloadFile(newest.url).renameTo(databaseFile)) {
-				return onTempFileError();
-			}
-			return UpdateResult.DATABASE_UPDATED;
-		} catch (NetworkException e) {
-			return onNetworkError();
-		} catch (TempFileException e) {
-			return onTempFileError();
-		} catch (ReadMemoryException e) {
-			return onReadError();
 		} catch (IOException e) {
 			return onTempFileError();
 		}
+		if (!downloadFile(newest.url).renameTo(databaseFile)) {
+			return onTempFileError();
+		}
+		return UpdateResult.DATABASE_UPDATED;
 	}
 
 	@Override

@@ -178,7 +178,8 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
 		}
 	}
 
-	protected abstract Result processMainFile(MainFileParserResult mainFile);
+	protected abstract Result processMainFile(MainFileParserResult mainFile) throws TempFileException, NetworkException,
+			ReadMemoryException;
 
 	@Override
 	protected Result doInBackground(Integer...args) {
