@@ -3,7 +3,6 @@
 // caches, the virus database from an earlier update, the update server, the Play Store's billing).
 package com.ralneren.device;
 
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -82,18 +81,7 @@ public class DeviceApplication extends MyApplication {
             String name = app.getKey();
             File apk = new File(appsDir, name + "/base.apk");
             copy(app.getValue(), apk);
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.versionName = "1.0";
-            info.firstInstallTime = now;
-            info.lastUpdateTime = now;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.sourceDir = apk.getPath();
-            info.applicationInfo.publicSourceDir = apk.getPath();
-            info.applicationInfo.nonLocalizedLabel = name;
-            info.applicationInfo.enabled = true;
-            packages.installPackage(info);
+            DevicePackageManager.install(this, name, apk);
         }
         DevicePackageManager.caches.putAll(options.caches);
         if (options.virusDb != null) {

@@ -2,13 +2,12 @@ package com.ralneren.brainiacs.googleplay;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.ralneren.brainiacs.googleplay.adapter.AppsListItem;
 import com.ralneren.brainiacs.googleplay.status.ScanStatus;
+import com.ralneren.device.DevicePackageManager;
 import com.telnolin.android.databaseupdates.DatabaseUpdates;
 
 import org.junit.Test;
@@ -69,12 +68,7 @@ public class DeviceScanTest {
     private static void install(Application app, String packageName, String apk) throws IOException {
         File file = new File(app.getCacheDir(), packageName + ".apk");
         write(file, apk);
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = file.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        DevicePackageManager.install(app, packageName, file);
     }
 
     private static void write(File file, String text) throws IOException {
