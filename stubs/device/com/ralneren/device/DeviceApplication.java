@@ -1,12 +1,14 @@
 // Stand-in for the device's state when the app starts: before the app's own start it sets what the
-// host options say (clock, install date, network, external storage, other installed apps and their
-// caches, the virus database from an earlier update, the update server, the Play Store's billing).
+// host options say (clock, Android id, install date, network, external storage, other installed
+// apps and their caches, the virus database from an earlier update, the update server, the Play
+// Store's billing).
 package com.ralneren.device;
 
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.android.vending.billing.BillingStandIn;
 import com.ralneren.brainiacs.googleplay.MyApplication;
@@ -51,6 +53,8 @@ public class DeviceApplication extends MyApplication {
         // The device's clock shows the real time.
         ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - SystemClock.uptimeMillis()));
         long now = ShadowSystem.currentTimeMillis();
+        // Every device has an Android id.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a2c7e5b1d8046");
 
         ShadowPackageManager packages = shadowOf(getPackageManager());
         PackageInfo own = packages.getInternalMutablePackageInfo(getPackageName());

@@ -32,8 +32,9 @@ public final class IkarusDatabaseMetaData{
 		int hour,
 		int minute){
 		Calendar calendar = Calendar.getInstance();
-		// Calendar months start at 0, so month 3 becomes 2 and means March; seconds and
-		// milliseconds keep the current time's values.
+		// Calendar months start at 0, so month 3 becomes 2 and means March; clearing first sets
+		// seconds and milliseconds to 0 instead of the current time's values.
+		calendar.clear();
 		calendar.set(year, month - 1, day, hour, minute);
 		return calendar.getTimeInMillis();
 	}

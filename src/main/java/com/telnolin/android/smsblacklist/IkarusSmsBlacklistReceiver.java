@@ -36,10 +36,26 @@ public class IkarusSmsBlacklistReceiver extends BroadcastReceiver {
 	private static final ListenerSet<BlockedNumberListener> listeners = ListenerSet
 			.create();
 	/**
-	 * Stays null until set. While it is null, every broadcast makes onReceive throw
+	 * Stays null until initialize sets it. While it is null, every broadcast makes onReceive throw
 	 * NotInitializedException, so notifyListeners only runs with a handler.
 	 */
 	private static Handler handler = null;
+
+	/**
+	 * <p>
+	 * Initializes the receiver and its blacklist. To be called in the onCreate method of the
+	 * Application subclass; listeners then run on the main thread.
+	 * </p>
+	 *
+	 * @param context
+	 *            the application's context
+	 */
+	public static void initialize(Context context) {
+		synchronized (lock) {
+			Blacklist.initialize(context.getApplicationContext());
+			handler = new Handler();
+		}
+	}
 
 	private void handleMessage(SmsMessage message) {
 		assert message != null : "SMS message cannot be null";

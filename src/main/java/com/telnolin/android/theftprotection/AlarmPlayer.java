@@ -26,6 +26,10 @@ final class AlarmPlayer {
     private static Ringtone ringtone;
     private static volatile boolean running;
     /**
+     * The timeout of the running alarm, which stop removes.
+     */
+    private static TimeoutTask timeoutTask;
+    /**
      * -1 means no volume is saved. The first maximizeVolume sets it, and restoreVolume writes it
      * back and resets it.
      */
@@ -91,6 +95,8 @@ final class AlarmPlayer {
                 // Cleared first, so VolumeRaiser stops on its next run even if a release below
                 // throws.
                 running = false;
+                // The pending timeout belongs to this run, so it must not stop a later one.
+                handler.removeCallbacks(timeoutTask);
                 assert wakeLock.isHeld() : "wakeLockAlarm must be held";
                 wakeLock.release();
 
@@ -134,11 +140,16 @@ final class AlarmPlayer {
                 }
 
                 // 1000 * 60 * 5 = 300000 ms, five minutes.
-                handler.postDelayed(new TimeoutTask(context), 1000 * 60 * 5);
+                handler.postDelayed(timeoutTask = new TimeoutTask(context), 1000 * 60 * 5);
                 // The first volume raise runs straight away; later ones run every second.
                 handler.post(new VolumeRaiser(context));
             } catch (Exception e) {
                 Log.e("Starting the alarm failed", e);
+                running = false;
+                wakeLock.release();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
             }
         }
 
@@ -168,6 +179,7 @@ final class AlarmPlayer {
                 long length = afd.getLength();
 
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), offset, length);
+                afd.close();
 
                 synchronized (lock) {
                     // prepare blocks until the player is ready, which start requires for a player
@@ -177,10 +189,15 @@ final class AlarmPlayer {
                     mediaPlayer.setLooping(true);
                 }
 
-                handler.postDelayed(new TimeoutTask(context), 1000 * 60 * 5);
+                handler.postDelayed(timeoutTask = new TimeoutTask(context), 1000 * 60 * 5);
                 handler.post(new VolumeRaiser(context));
             } catch (Exception e) {
                 Log.e("Starting the alarm failed", e);
+                running = false;
+                wakeLock.release();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
             }
         }
 

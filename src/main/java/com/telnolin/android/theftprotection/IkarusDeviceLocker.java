@@ -58,7 +58,8 @@ public final class IkarusDeviceLocker {
 	private static volatile boolean suppressed = false;
 
 	/**
-	 * Activity class that KeepVisibleService launches as the lock screen.
+	 * Activity class that KeepVisibleService launches as the lock screen: the OldPasswordActivity that
+	 * started it.
 	 */
 	private static Class<? extends OldPasswordActivity> lockActivityClass = null;
 
@@ -128,9 +129,13 @@ public final class IkarusDeviceLocker {
 			lockRequested.setValue(context, false);
 
 			// A maximum time to lock of 0 removes this admin's restriction. The call throws
-			// SecurityException if IkarusAdminReceiver is not an active admin.
+			// SecurityException if IkarusAdminReceiver is not an active admin, so it is only made
+			// for an active one.
 			DevicePolicyManager pm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-			pm.setMaximumTimeToLock(new ComponentName(context, IkarusAdminReceiver.class), 0L);
+			ComponentName admin = new ComponentName(context, IkarusAdminReceiver.class);
+			if (pm.isAdminActive(admin)) {
+				pm.setMaximumTimeToLock(admin, 0L);
+			}
 
 			final Context lockContext = context;
 			// Listeners are told only after the request is cleared. An InformationActivity that
@@ -254,7 +259,15 @@ public final class IkarusDeviceLocker {
 			setContentView(getLayoutResId());
 
 			DevicePolicyManager pm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-			pm.setMaximumTimeToLock(new ComponentName(this, IkarusAdminReceiver.class), 0L);
+			ComponentName admin = new ComponentName(this, IkarusAdminReceiver.class);
+			if (pm.isAdminActive(admin)) {
+				pm.setMaximumTimeToLock(admin, 0L);
+			}
+
+			// The keep-visible service polls with the application context and brings this
+			// activity's class back as the lock screen.
+			appContext = getApplicationContext();
+			lockActivityClass = getClass();
 
 			// The keep-visible service is started only when a plain password is stored; a
 			// hashed-only password does not start it.
@@ -464,6 +477,8 @@ public final class IkarusDeviceLocker {
 			// The listener set is static, so removing the listener here stops it from keeping the
 			// destroyed activity.
 			removeLockListener(lockListener);
+			// Without this the poller would keep bringing back the destroyed activity.
+			handler.removeCallbacksAndMessages(null);
 			onTearDown();
 			super.onDestroy();
 		}

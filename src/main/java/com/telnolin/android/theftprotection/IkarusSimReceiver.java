@@ -21,16 +21,22 @@ public final class IkarusSimReceiver extends BroadcastReceiver {
 
 	private static final Object lock = new Object();
 	/**
-	 * Stays null until set. While it is null, every broadcast throws
-	 * SimReceiverNotInitializedException.
+	 * Stays null until SimChangeDetector.initialize sets it. While it is null, every broadcast
+	 * throws SimReceiverNotInitializedException.
 	 */
 	private static Handler handler = null;
+
+	/* package */static void setHandler(Handler handler) {
+		synchronized (lock) {
+			IkarusSimReceiver.handler = handler;
+		}
+	}
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		synchronized (lock) {
 			if (handler == null) {
-				Log.e("No handler set. Guess: did you forget to call IkarusSimChangeDetector.initialize in the onCreate method of your Application subclass?");
+				Log.e("No handler set. Guess: did you forget to call SimChangeDetector.initialize in the onCreate method of your Application subclass?");
 				throw new SimReceiverNotInitializedException();
 			}
 

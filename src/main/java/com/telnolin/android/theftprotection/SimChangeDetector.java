@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.telnolin.android.internal.theftprotection.SimProtectionSettings;
@@ -29,7 +30,8 @@ public final class SimChangeDetector {
 			.create();
 
 	/**
-	 * Every check below uses this without a null check, so it must be set before dispatch runs.
+	 * Every check below uses this without a null check, so initialize must set it before dispatch
+	 * runs.
 	 */
 	private static Context appContext;
 	/**
@@ -39,6 +41,35 @@ public final class SimChangeDetector {
 	private static volatile boolean shuttingDown = false;
 
 	private SimChangeDetector() {
+	}
+
+	/**
+	 * <p>
+	 * Initializes SIM change detection. To be called in the onCreate method of
+	 * the Application subclass, before {@link IkarusSimReceiver} gets a
+	 * broadcast; the changes are then checked on the main thread.
+	 * </p>
+	 * 
+	 * @param context
+	 *            the application's context
+	 */
+	public static void initialize(Context context) {
+		synchronized (lock) {
+			appContext = context.getApplicationContext();
+		}
+		IkarusSimReceiver.setHandler(new Handler());
+	}
+
+	/**
+	 * <p>
+	 * Subscribes a listener to SIM changes.
+	 * </p>
+	 * 
+	 * @param listener
+	 *            the listener to be notified
+	 */
+	public static void addListener(SimChangeListener listener) {
+		listeners.addListener(listener);
 	}
 
 	/**

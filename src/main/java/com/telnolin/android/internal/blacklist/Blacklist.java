@@ -1,5 +1,7 @@
 package com.telnolin.android.internal.blacklist;
 
+import android.content.Context;
+
 /**
  * The blacklist knows what is black and what is not.
  * 
@@ -9,6 +11,14 @@ public final class Blacklist {
 	private static BlacklistDao dao = null;
 
 	private Blacklist() {}
+
+	/**
+	 * Must run before any other method; the receiver that checks incoming messages calls it.
+	 */
+	public static synchronized void initialize(Context context) {
+		assert context != null : "context cannot be null";
+		dao = new BlacklistDao(context);
+	}
 
 	public static synchronized boolean isBlacklisted(String numberString) {
 		assert numberString != null : "number cannot not be null";

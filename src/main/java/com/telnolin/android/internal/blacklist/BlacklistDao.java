@@ -1,11 +1,16 @@
 package com.telnolin.android.internal.blacklist;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import com.telnolin.android.internal.utils.Log;
 
 /* package */final class BlacklistDao {
-	private BlacklistDbHelper database;
+	private final BlacklistDbHelper database;
+
+	/* package */BlacklistDao(Context context) {
+		database = new BlacklistDbHelper(context);
+	}
 
 	/* package */boolean isNumberBlacklisted(String numberString) {
 		assert numberString != null : "number cannot not be null";

@@ -1,5 +1,6 @@
 package com.telnolin.android.internal.blacklist;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telnolin.android.internal.utils.database.DatabaseHelper;
@@ -31,7 +32,7 @@ import com.telnolin.android.internal.utils.database.DatabaseHelper;
 		// No schema changes to apply
 	}
 
-	protected BlacklistDbHelper() {
-		super(null, 0, null);
+	protected BlacklistDbHelper(Context context) {
+		super(context, 1, "blacklist.db");
 	}
 }

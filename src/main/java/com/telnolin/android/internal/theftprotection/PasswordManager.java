@@ -101,9 +101,11 @@ public final class PasswordManager {
 			success = plainPasswordString.equals(decrypted);
 		} else {
 			// Legacy hashed password: compare the hashes and, on success, move the password to the encrypted setting
+			// once it could be encrypted; until then the legacy hash stays
 			success = hashPassword(plainPasswordString).equals(hashedPasswordString);
-			if (success) {
-				passwordHashSetting.setValue(context, encryptPassword(plainPasswordString));
+			String encryptedPassword = success ? encryptPassword(plainPasswordString) : null;
+			if (encryptedPassword != null) {
+				passwordHashSetting.setValue(context, encryptedPassword);
 				passwordNotHashedSetting.setValue(context, "");
 			}
 		}

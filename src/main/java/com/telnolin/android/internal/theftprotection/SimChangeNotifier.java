@@ -16,6 +16,10 @@ public final class SimChangeNotifier {
 
 	private static final ListenerSet<SimChangeListener> listeners = ListenerSet.create();
 
+	public static void addListener(SimChangeListener listener) {
+		listeners.addListener(listener);
+	}
+
 	public static void notifyEnabled(final Context context) {
 		assert context != null : "context cannot be null";
 		listeners.notifyListeners(new ListenerSet.ListenerDispatcher<SimChangeListener>() {

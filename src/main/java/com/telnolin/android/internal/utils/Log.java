@@ -17,7 +17,7 @@ public final class Log {
 		// check and the call.
 		com.telnolin.android.logging.Logger currImpl = implementation;
 		if (currImpl != null) {
-			currImpl.logError(Log.getCallingMethodName() + ": " + msg);
+			currImpl.logDebug(Log.getCallingMethodName() + ": " + msg);
 		}
 	}
 
@@ -25,7 +25,7 @@ public final class Log {
 		assert msg != null;
 		com.telnolin.android.logging.Logger currImpl = implementation;
 		if (currImpl != null) {
-			currImpl.logWarning(Log.getCallingMethodName() + ": " + msg);
+			currImpl.logError(Log.getCallingMethodName() + ": " + msg);
 		}
 	}
 
@@ -34,7 +34,7 @@ public final class Log {
 		assert ex != null;
 		com.telnolin.android.logging.Logger currImpl = implementation;
 		if (currImpl != null) {
-			currImpl.logWarning(Log.getCallingMethodName() + ": " + msg + "\n" + android.util.Log.getStackTraceString(ex));
+			currImpl.logError(Log.getCallingMethodName() + ": " + msg + "\n" + android.util.Log.getStackTraceString(ex));
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class Log {
 		assert msg != null;
 		com.telnolin.android.logging.Logger currImpl = implementation;
 		if (currImpl != null) {
-			currImpl.logDebug(Log.getCallingMethodName() + ": " + msg);
+			currImpl.logWarning(Log.getCallingMethodName() + ": " + msg);
 		}
 	}
 
@@ -80,7 +80,7 @@ public final class Log {
 		assert ex != null;
 		com.telnolin.android.logging.Logger currImpl = implementation;
 		if (currImpl != null) {
-			currImpl.logDebug(Log.getCallingMethodName() + ": " + msg + "\n" + android.util.Log.getStackTraceString(ex));
+			currImpl.logWarning(Log.getCallingMethodName() + ": " + msg + "\n" + android.util.Log.getStackTraceString(ex));
 		}
 	}
 }

@@ -5,6 +5,12 @@ import java.util.Map;
 
 final class CommandRegistry {
     private final Map<String, RemoteCommand> commands = new HashMap<String, RemoteCommand>();
+
+    synchronized void register(String key, RemoteCommand command) {
+        assert key != null : "key cannot be null";
+        assert command != null : "command cannot be null";
+        commands.put(key, command);
+    }
     
     synchronized RemoteCommand find(String key, boolean caseInsensitive) {
         assert key != null : "key cannot be null";

@@ -27,13 +27,19 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
     private static Handler handler;
     private static WrongPasswordListener wrongPasswordListener = null;
     private static MessageFilter messageFilter = null;
+
+    static void setHandler(Handler handler) {
+        synchronized (lock) {
+            IkarusRemoteControlSmsReceiver.handler = handler;
+        }
+    }
     
     @Override
     public void onReceive(Context context, Intent extras) {
         synchronized (lock) {
             
             if (handler == null) {
-                Log.e("No handler set. Guess: did you call IkarusRemoteControl.initialize in the onCreate method of your Application subclass?");
+                Log.e("No handler set. Guess: did you call RemoteControl.initialize in the onCreate method of your Application subclass?");
                 return;
             }
             

@@ -1,5 +1,7 @@
 package com.telnolin.android.theftprotection.remotecontrol;
 
+import android.os.Handler;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,4 +21,19 @@ public final class RemoteControl {
     }
     
     private static volatile boolean enabled = false;
+
+    /**
+     * Sets up the remote control. To be called in the onCreate method of the Application
+     * subclass; commands then run on the main thread.
+     */
+    public static void initialize() {
+        IkarusRemoteControlSmsReceiver.setHandler(new Handler());
+    }
+
+    /**
+     * Registers a command that an SMS starting with key runs.
+     */
+    public static void registerCommand(String key, RemoteCommand command) {
+        commands.register(key, command);
+    }
 }

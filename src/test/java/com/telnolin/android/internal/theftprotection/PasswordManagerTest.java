@@ -64,6 +64,17 @@ public class PasswordManagerTest {
         assertFalse(ProtectionPolicy.canPerform(app, "wrong"));
     }
 
+    @Test
+    public void legacyPasswordStaysWhenItCannotBeEncrypted() {
+        Security.removeProvider("AndroidKeyStore");
+        Application app = RuntimeEnvironment.getApplication();
+        PasswordKeys.passwordHash.setValue(app, SECRET_MD5);
+
+        assertTrue(ProtectionPolicy.canPerform(app, "secret"));
+        assertEquals(SECRET_MD5, PasswordKeys.passwordHash.getValue(app));
+        assertTrue(ProtectionPolicy.canPerform(app, "secret"));
+    }
+
     /** Test-only stand-in for the Android key store, which Robolectric lacks: AES keys kept in memory by alias. */
     public static class AndroidKeyStore extends KeyStoreSpi {
         static final Map<String, Key> keys = new HashMap<String, Key>();

@@ -45,15 +45,29 @@ final class FileDownloader {
 		// behind.
 		tempFile = TempFiles.createTempFile(context);
 		if (tempFile == null) {
+			closeInput();
 			throw new TempFileException();
 		}
 		try {
 			output = new FileOutputStream(tempFile.getPath());
 		} catch (IOException e) {
 			Log.e("Cannot write to temporary output file", e);
+			closeInput();
 			throw new TempFileException();
 		}
 		buffer = new byte[bufferSize];
+	}
+
+	/**
+	 * A constructor that fails after the connection opened leaves the caller no downloader to
+	 * close, so it closes the network stream itself.
+	 */
+	private void closeInput() {
+		try {
+			input.close();
+		} catch (IOException e) {
+			Log.e("close failed", e);
+		}
 	}
 
 	/**

@@ -170,7 +170,7 @@ public final class MainFileUrl {
 		if (!deviceIdsSet) {
 			if (context.checkCallingOrSelfPermission(permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				DeviceIdSetter.setUniqueDeviceId(DeviceIds.getDeviceId2(context));
-				AndroidIdSetter.setAndroidId(Settings.Secure.ANDROID_ID);
+				AndroidIdSetter.setAndroidId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 				deviceIdsSet = true;
 			}
 		}

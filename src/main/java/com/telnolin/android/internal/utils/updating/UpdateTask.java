@@ -61,15 +61,13 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
 	 */
 	private static String readFile(final File file) throws TempFileException {
 		assert file != null;
-		try {
-			// Open the file
-			final BufferedReader inputStream = new BufferedReader(new FileReader(file));
+		// Open the file; it is closed again whether or not reading it fails
+		try (final BufferedReader inputStream = new BufferedReader(new FileReader(file))) {
 			final StringBuilder out = new StringBuilder();
 			String read;
 			while ((read = inputStream.readLine()) != null) {
 				out.append(read).append("\n");
 			}
-			inputStream.close();
 			return out.toString();
 		} catch (final IOException e) {
 			Log.e("Could not open downloaded main file", e);
