@@ -39,6 +39,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -466,14 +467,16 @@ public class MainActivity extends Activity {
     private void checkVulnerabilitiesFile() {
         // Check if the vuln file is available
         try {
-            // Only tests whether the file exists. The stream is not kept.
-            openFileInput("vulnerabilities.xml");
+            // Only tests whether the file exists. The stream is closed at once.
+            openFileInput("vulnerabilities.xml").close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.d("tag", "File not found");
 
             // Not found, copy from assets
             AppUtils.copyBlacklistFromAssets(this);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -529,7 +532,7 @@ public class MainActivity extends Activity {
 
     /**
      * Called on every resume. It repaints only when the stored status differs from currentStatus,
-     * the value last painted by applyStatus. currentStatus is not updated here.
+     * the value last painted, and then records the newly painted status in it.
      */
     private void refreshStatus() {
         virusDbText.setText(getResources().getString(R.string.virus_database) + " "
@@ -574,6 +577,7 @@ public class MainActivity extends Activity {
                 statusTitle.setText(res.getString(R.string.status_threat));
                 statusDesc.setText(res.getString(R.string.status_threats_found));
             }
+            currentStatus = status;
         }
     }
 
@@ -797,8 +801,8 @@ public class MainActivity extends Activity {
             noAdsIcon.setVisibility(View.GONE);
         }
 
-        // Set false here, which leaves the interstitial check unable to pass after a resume.
-        activityVisible = false;
+        // The screen is visible again, so the interstitial may be shown after the update dialog.
+        activityVisible = true;
 
         // Navigation is allowed again once the user is back on this screen.
         navigating = false;

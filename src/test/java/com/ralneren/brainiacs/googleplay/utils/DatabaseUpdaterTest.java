@@ -1,6 +1,9 @@
 package com.ralneren.brainiacs.googleplay.utils;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -61,6 +65,25 @@ public class DatabaseUpdaterTest {
         assertEquals(updated, label.getText().toString());
         assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(DatabaseUpdates.getDatabaseFile(app).toPath()));
         assertTrue(IkarusMalwareDetection.isInfected(sample));
+    }
+
+    @Test
+    public void closingTheUpdateDialogShowsTheLoadedAd() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.iv_db_update).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), activity.getString(R.string.dbupdate_check)).get(0).performClick();
+        shadowMainLooper().idleFor(Duration.ofSeconds(5));
+        withText(dialog.getWindow().getDecorView(), activity.getString(R.string.ok)).get(0).performClick();
+
+        // the update dialog is gone and the interstitial shows on the home screen
+        assertFalse(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static ArrayList<View> withText(View root, String text) {
