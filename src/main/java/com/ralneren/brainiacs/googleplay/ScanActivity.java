@@ -275,13 +275,14 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
                 // reset, a second run after it reaches 100 ends at once.
                 while (progress < 100) {
                     progress += 1;
+                    // The posted runnable uses the value at posting time, so only the last one
+                    // sees 100.
+                    final int value = progress;
                     // Update the progress wheel with the progress value
                     uiHandler.post(new Runnable() {
                         public void run() {
-                            updateProgressWheel(progress, 100);
-                            // The posted runnable reads the shared field when it runs, not the
-                            // value at posting time.
-                            if (progress == 100) {
+                            updateProgressWheel(value, 100);
+                            if (value == 100) {
                                 onFastScanFinished();
                             }
                         }
@@ -448,6 +449,7 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
     @Override
     protected void onDestroy() {
         Log.d("Mex", "onDestroy");
+        IkarusMalwareDetection.unregisterScanListener(this);
         super.onDestroy();
 
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralneren.device.DevicePackageManager;
 import com.telnolin.android.databaseupdates.DatabaseUpdates;
 import com.telnolin.android.malwaredetection.IkarusMalwareDetection;
+import com.telnolin.android.malwaredetection.ScanScope;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -68,5 +72,36 @@ public class ScanActivityTest {
         }
         assertEquals(screen.getString(R.string.cache_is_cleaned), total.getText().toString());
         assertEquals(0L, (long) DevicePackageManager.caches.get("com.example.a"));
+    }
+
+    @Test
+    public void screenReplacedOnRotationHearsNoLaterScan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(DatabaseUpdates.getDatabaseFile(app).toPath(),
+                "IKDB 1 2024-01-01 10:00\n1 MALWARE Test.Bad 4241445f4d41524b\n".getBytes(StandardCharsets.UTF_8));
+        IkarusMalwareDetection.initialize(app, true, false, true);
+        // the cache scans wait, so the screen is still scanning when it is replaced
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class).setup();
+        ScanActivity replaced = scan.get();
+        scan.recreate();
+        waitForScanEnd();
+
+        // a later scan finds a threat; only screens still open count it
+        File apk = new File(app.getCacheDir(), "bad.apk");
+        Files.write(apk.toPath(), "..BAD_MARK..".getBytes(StandardCharsets.UTF_8));
+        DevicePackageManager.install(app, "com.example.bad", apk);
+        IkarusMalwareDetection.startScan(ScanScope.a);
+        waitForScanEnd();
+        scan.pause().stop().destroy();
+        assertEquals(1, scan.get().threatCount);
+        assertEquals(0, replaced.threatCount);
+    }
+
+    private static void waitForScanEnd() throws InterruptedException {
+        for (int i = 0; i < 200 && IkarusMalwareDetection.getCurrentScanProgress() != null; i++) {
+            Thread.sleep(20);
+            shadowMainLooper().idle();
+        }
     }
 }
