@@ -35,10 +35,10 @@ public class PermissionActivity  extends BasePermissionActivity {
                     Log.d("addPermissions", android.Manifest.permission.ACCESS_FINE_LOCATION);
 
                     permissionModels.add(a_2.a(this)
-                            .b("ACCESS_FINE_LOCATION")
+                            .j(R.string.title_location)
                             .a(false)
                             .a(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                            .i(R.string.message_storage)
+                            .i(R.string.message_location)
                             .e(R.string.explanation_message)
                             .b(R.color.white_bg)
                             .a(R.drawable.permission_three)

@@ -316,7 +316,7 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
         Button backButton = (Button)findViewById(R.id.btn_back);
 
         int shadowColor = Color.parseColor("#A8A8A8");
-        backButton.setShadowLayer(shadowColor, 0, 0, 5);
+        backButton.setShadowLayer(5, 0, 0, shadowColor);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     {
         super.onPause();
         ActivityMetrics.logActivityPaused(this, lastInteraction);
-        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

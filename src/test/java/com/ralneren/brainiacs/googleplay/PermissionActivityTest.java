@@ -55,7 +55,7 @@ public class PermissionActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.permission_explanation).getVisibility());
 
         assertEquals(STORAGE, ask(activity, true));
-        assertEquals("ACCESS_FINE_LOCATION", title(activity));
+        assertEquals(activity.getString(R.string.title_location), title(activity));
         assertFalse(activity.isFinishing());
         assertEquals(LOCATION, ask(activity, true));
         assertTrue(activity.isFinishing());

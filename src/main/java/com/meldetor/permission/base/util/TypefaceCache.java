@@ -35,8 +35,10 @@ public class TypefaceCache {
 	}
 
 	public static void clearCache() {
-		// Clears without the lock used by getTypeface.
-		typefaces.clear();
+		// Clears under the lock used by getTypeface.
+		synchronized (typefaces) {
+			typefaces.clear();
+		}
 	}
 
 	public static void applyTypeface(TextView itemView, String typefaceName) {

@@ -179,7 +179,7 @@ public class StorageScanner {
 
                 progress.scannedCount++;
                 progress.currentPath = path.toString();
-                publishProgress(progress);
+                publishProgress(new ScanProgress2(progress.currentPath, progress.scannedCount, progress.matchedCount));
             }
 
             @Override

@@ -108,6 +108,7 @@ public class UpdateNotificationService extends Service {
 
 			}
 		}
+		stopSelf();
 		return Service.START_NOT_STICKY;
 	}
 
