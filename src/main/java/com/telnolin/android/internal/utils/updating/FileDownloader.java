@@ -59,8 +59,8 @@ final class FileDownloader {
 	}
 
 	/**
-	 * A constructor that fails after the connection opened leaves the caller no downloader to
-	 * close, so it closes the network stream itself.
+	 * Also used by a constructor that fails after the connection opened, as that leaves the
+	 * caller no downloader to close.
 	 */
 	private void closeInput() {
 		try {
@@ -115,11 +115,7 @@ final class FileDownloader {
 			@Override
 			public void run() {
 				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-						Log.e("close failed", e);
-					}
+					closeInput();
 				}
 				if (output != null) {
 					try {
