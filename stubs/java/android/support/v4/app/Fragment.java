@@ -1,7 +1,7 @@
 package android.support.v4.app;
 
 // Stand-in for the support library's Fragment: a page whose view the fragment manager stand-in
-// (k) creates inside its host activity.
+// (FragmentManager) creates inside its host activity.
 
 import android.app.Activity;
 import android.os.Bundle;

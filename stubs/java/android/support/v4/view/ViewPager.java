@@ -1,27 +1,28 @@
 package android.support.v4.view;
 
-// Stand-in for the support library's ViewPager: shows one page of its adapter at a time.
+// Stand-in for the support library's ViewPager: shows one page of its adapter at a time (the real
+// one keeps the neighbouring pages laid out too, and the device stand-in would print and tap those).
 
 import android.content.Context;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
 
-    private n adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
-    private f listener;
+    private OnPageChangeListener listener;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(n adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
     }
 
-    public void setOnPageChangeListener(f listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -30,7 +31,7 @@ public class ViewPager extends FrameLayout {
      */
     public void setCurrentItem(int item) {
         currentItem = item;
-        adapter.a(this, item);
+        adapter.showItem(this, item);
         if (listener != null) {
             listener.onPageSelected(item);
         }
@@ -43,7 +44,7 @@ public class ViewPager extends FrameLayout {
     /**
      * Page change listener.
      */
-    public interface f {
+    public interface OnPageChangeListener {
         void onPageSelected(int position);
     }
 }

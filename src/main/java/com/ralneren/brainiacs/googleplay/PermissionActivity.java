@@ -77,7 +77,7 @@ public class PermissionActivity  extends BasePermissionActivity {
     }
 
     @Override
-    protected ViewPager.f d() {
+    protected ViewPager.OnPageChangeListener d() {
         return null;
     }
 

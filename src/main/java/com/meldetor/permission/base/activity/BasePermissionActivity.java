@@ -2,7 +2,7 @@ package com.meldetor.permission.base.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.meldetor.permission.R;
@@ -21,7 +21,7 @@ import java.util.List;
 public abstract class BasePermissionActivity extends Activity implements PermissionResultListener {
 
     public final PermissionHelper a = new PermissionHelper(this, this);
-    private final k fragments = new k(this);
+    private final FragmentManager fragments = new FragmentManager(this);
     private ViewPager pager;
 
     /**
@@ -32,7 +32,7 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
     /**
      * Listener for page changes, or null.
      */
-    protected abstract ViewPager.f d();
+    protected abstract ViewPager.OnPageChangeListener d();
 
     /**
      * Theme of the screen.
@@ -119,7 +119,7 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
 
     @Override
     public void onPermissionDenied(String permission) {
-        ((PermissionFragment) fragments.a(R.id.permission_pager)).showExplanation();
+        ((PermissionFragment) fragments.findFragmentById(R.id.permission_pager)).showExplanation();
     }
 
     @Override

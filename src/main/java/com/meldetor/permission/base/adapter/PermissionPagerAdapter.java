@@ -1,7 +1,7 @@
 package com.meldetor.permission.base.adapter;
 
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.meldetor.permission.base.fragment.PermissionFragment;
 import com.meldetor.permission.base.model.PermissionModel;
@@ -11,14 +11,14 @@ import java.util.List;
 /**
  * Pager adapter that shows one {@link PermissionFragment} per permission.
  */
-public class PermissionPagerAdapter extends n {
+public class PermissionPagerAdapter extends FragmentPagerAdapter {
 
     private List<PermissionModel> permissions;
 
     /**
      * The list is kept, not copied, so later changes to it change the pages.
      */
-    public PermissionPagerAdapter(k manager, List<PermissionModel> permissions) {
+    public PermissionPagerAdapter(FragmentManager manager, List<PermissionModel> permissions) {
         super(manager);
         this.permissions = permissions;
     }
@@ -27,14 +27,14 @@ public class PermissionPagerAdapter extends n {
      * Builds a new fragment for the permission at this position; position must be below the list
      * size.
      */
-    @Override public android.support.v4.app.Fragment a(int position) {
+    @Override public android.support.v4.app.Fragment getItem(int position) {
         return PermissionFragment.newInstance(permissions.get(position));
     }
 
     /**
      * Page count follows the list size.
      */
-    @Override public int b() {
+    @Override public int getCount() {
         return permissions.size();
     }
 }

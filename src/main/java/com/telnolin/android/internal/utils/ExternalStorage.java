@@ -111,7 +111,7 @@ public final class ExternalStorage {
 		List<String> externalDirs = new ArrayList<String>();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// The first entry is the primary storage; the mount points of the others are collected
-			File[] externalFilesDirs = android.support.v4.content.a_2.a(context);
+			File[] externalFilesDirs = android.support.v4.content.ContextCompat.getExternalFilesDirs(context, null);
 			if (externalFilesDirs.length > 1) {
 				// Index 0 is skipped by looking at i + 1; null entries and directories that don't
 				// exist are left out.

@@ -6,9 +6,9 @@ import android.content.Context;
 
 import java.io.File;
 
-public class a_2 {
+public class ContextCompat {
 
-    public static File[] a(Context context) {
-        return context.getExternalFilesDirs(null);
+    public static File[] getExternalFilesDirs(Context context, String type) {
+        return context.getExternalFilesDirs(type);
     }
 }

@@ -4,28 +4,28 @@ package android.support.v4.app;
 
 import android.view.ViewGroup;
 
-public abstract class n {
+public abstract class FragmentPagerAdapter {
 
-    private final k manager;
+    private final FragmentManager manager;
 
-    public n(k manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
     /**
      * The fragment for the page at this position.
      */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     /**
      * The number of pages.
      */
-    public abstract int b();
+    public abstract int getCount();
 
     /**
      * Shows the page's fragment in the pager.
      */
-    public void a(ViewGroup pager, int position) {
-        manager.a(pager, a(position));
+    public void showItem(ViewGroup pager, int position) {
+        manager.replace(pager, getItem(position));
     }
 }

@@ -8,19 +8,19 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-public class k {
+public class FragmentManager {
 
     private final Activity activity;
     private final SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public k(Activity activity) {
+    public FragmentManager(Activity activity) {
         this.activity = activity;
     }
 
     /**
      * Shows the fragment in the container, in place of the one shown there before.
      */
-    public void a(ViewGroup container, Fragment fragment) {
+    public void replace(ViewGroup container, Fragment fragment) {
         fragment.activity = activity;
         fragment.view = fragment.onCreateView(LayoutInflater.from(activity), container, null);
         container.removeAllViews();
@@ -31,7 +31,7 @@ public class k {
     /**
      * The fragment shown in the container with this id, or null.
      */
-    public Fragment a(int containerId) {
+    public Fragment findFragmentById(int containerId) {
         return fragments.get(containerId);
     }
 }
