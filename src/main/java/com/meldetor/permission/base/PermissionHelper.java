@@ -20,9 +20,10 @@ public class PermissionHelper {
     }
 
     /**
-     * Puts up the system request for the permission; the answer comes to {@link #a(String[], int[])}.
+     * Puts up the system request for the permission; the answer comes to
+     * {@link #onRequestPermissionsResult(String[], int[])}.
      */
-    public void a(String permission) {
+    public void request(String permission) {
         activity.requestPermissions(new String[]{permission}, 1);
     }
 
@@ -30,7 +31,7 @@ public class PermissionHelper {
      * Hands the answers of a request to the listener; a denial the system will not ask again is
      * never-ask.
      */
-    public void a(String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
         for (int i = 0; i < grantResults.length; i++) {
             boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
             listener.onPermissionResult(permissions[i], granted);
@@ -47,11 +48,11 @@ public class PermissionHelper {
     /**
      * Whether the app may draw over other apps (SYSTEM_ALERT_WINDOW).
      */
-    public boolean b() {
+    public boolean isSystemAlertGranted() {
         return Settings.canDrawOverlays(activity);
     }
 
-    public boolean c(String permission) {
+    public boolean isPermissionGranted(String permission) {
         return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

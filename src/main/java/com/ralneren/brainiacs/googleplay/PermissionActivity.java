@@ -71,18 +71,18 @@ public class PermissionActivity  extends BasePermissionActivity {
     }
 
     @Override
-    protected List<PermissionModel> a() {
+    protected List<PermissionModel> getPermissionModels() {
         // The same list is returned on every call, so later additions show up in it.
         return permissionModels;
     }
 
     @Override
-    protected ViewPager.OnPageChangeListener d() {
+    protected ViewPager.OnPageChangeListener getPageChangeListener() {
         return null;
     }
 
     @Override
-    protected int b() {
+    protected int getScreenTheme() {
         return R.style.AppTheme;
     }
 
@@ -92,7 +92,7 @@ public class PermissionActivity  extends BasePermissionActivity {
      * @param permissionName, the permission that's skipped.
      */
     @Override
-    protected void b(String permissionName) {
+    protected void permissionIsSkipped(String permissionName) {
         Log.w("Warning", "Permission ( " + permissionName + " ) is skipped " +
                 "you can request it again by calling doing such\n" +
                 " if (permissionHelper.isExplanationNeeded(permissionName)) {\n" +
@@ -109,12 +109,12 @@ public class PermissionActivity  extends BasePermissionActivity {
      * @param permissionName that is permanently denied and require the user to go to settings.
      */
     @Override
-    protected void a(String permissionName) {
+    protected void permissionIsPermanentlyDenied(String permissionName) {
         Log.e("DANGER", "Permission ( " + permissionName + " ) is permanentlyDenied and can only be granted via settings screen");
     }
 
     @Override
-    protected void c() {
+    protected void onPagesFinished() {
         finish();
     }
 
@@ -147,11 +147,11 @@ public class PermissionActivity  extends BasePermissionActivity {
         int granted = 0;
         for(PermissionModel permissionModel: permissionModels){
             // SYSTEM_ALERT_WINDOW is checked apart from the other permissions.
-            if(permissionModel.a().equals(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                if(a.b()){
+            if(permissionModel.getPermission().equals(android.Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                if(permissionHelper.isSystemAlertGranted()){
                     granted++;
                 }
-            } else if(a.c(permissionModel.a())) {
+            } else if(permissionHelper.isPermissionGranted(permissionModel.getPermission())) {
                 granted ++;
             }
         }
@@ -161,7 +161,7 @@ public class PermissionActivity  extends BasePermissionActivity {
     }
 
     @Override
-    protected boolean e() {
+    protected boolean asksOnShow() {
         return false;
     }
 

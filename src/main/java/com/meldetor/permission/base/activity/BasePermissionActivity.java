@@ -16,66 +16,66 @@ import java.util.List;
 
 /**
  * Shows one page per permission model, in order; a page's permission granted leads to the next
- * page, and after the last one {@link #c()} is called.
+ * page, and after the last one {@link #onPagesFinished()} is called.
  */
 public abstract class BasePermissionActivity extends Activity implements PermissionResultListener {
 
-    public final PermissionHelper a = new PermissionHelper(this, this);
+    public final PermissionHelper permissionHelper = new PermissionHelper(this, this);
     private final FragmentManager fragments = new FragmentManager(this);
     private ViewPager pager;
 
     /**
      * The pages, in order.
      */
-    protected abstract List<PermissionModel> a();
+    protected abstract List<PermissionModel> getPermissionModels();
 
     /**
      * Listener for page changes, or null.
      */
-    protected abstract ViewPager.OnPageChangeListener d();
+    protected abstract ViewPager.OnPageChangeListener getPageChangeListener();
 
     /**
      * Theme of the screen.
      */
-    protected abstract int b();
+    protected abstract int getScreenTheme();
 
     /**
      * Called when the user left the page without the permission.
      */
-    protected abstract void b(String permissionName);
+    protected abstract void permissionIsSkipped(String permissionName);
 
     /**
      * Called when the permission was denied and the system will not ask for it again.
      */
-    protected abstract void a(String permissionName);
+    protected abstract void permissionIsPermanentlyDenied(String permissionName);
 
     /**
      * Called after the last page.
      */
-    protected abstract void c();
+    protected abstract void onPagesFinished();
 
     /**
      * Whether each page asks for its permission as soon as it shows.
      */
-    protected abstract boolean e();
+    protected abstract boolean asksOnShow();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(b());
+        setTheme(getScreenTheme());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.permission_activity);
         pager = (ViewPager) findViewById(R.id.permission_pager);
-        pager.setAdapter(new PermissionPagerAdapter(fragments, a()));
-        pager.setOnPageChangeListener(d());
-        if (!a().isEmpty()) {
+        pager.setAdapter(new PermissionPagerAdapter(fragments, getPermissionModels()));
+        pager.setOnPageChangeListener(getPageChangeListener());
+        if (!getPermissionModels().isEmpty()) {
             show(0);
         }
     }
 
     private void show(int position) {
         pager.setCurrentItem(position);
-        if (e()) {
-            a.a(a().get(position).a());
+        if (asksOnShow()) {
+            permissionHelper.request(getPermissionModels().get(position).getPermission());
         }
     }
 
@@ -84,10 +84,10 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
      */
     private void next() {
         int position = pager.getCurrentItem() + 1;
-        if (position < a().size()) {
+        if (position < getPermissionModels().size()) {
             show(position);
         } else {
-            c();
+            onPagesFinished();
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
      * Leaves the current page without its permission.
      */
     public void skip() {
-        b(a().get(pager.getCurrentItem()).a());
+        permissionIsSkipped(getPermissionModels().get(pager.getCurrentItem()).getPermission());
         next();
     }
 
@@ -107,7 +107,7 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        a.a(permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(permissions, grantResults);
     }
 
     @Override
@@ -125,6 +125,6 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
     @Override
     public void onPermissionNeverAsk(String permission) {
         onPermissionDenied(permission);
-        a(permission);
+        permissionIsPermanentlyDenied(permission);
     }
 }

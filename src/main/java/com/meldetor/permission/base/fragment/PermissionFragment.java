@@ -50,7 +50,7 @@ public class PermissionFragment extends Fragment {
         ask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.a.a(model.a());
+                activity.permissionHelper.request(model.getPermission());
             }
         });
         ImageButton next = (ImageButton) view.findViewById(R.id.permission_next);

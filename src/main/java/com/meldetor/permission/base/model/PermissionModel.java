@@ -21,7 +21,7 @@ public class PermissionModel {
     /**
      * The permission name.
      */
-    public String a() {
+    public String getPermission() {
         return permission;
     }
 
