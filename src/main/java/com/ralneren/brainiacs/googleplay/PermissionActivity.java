@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.meldetor.permission.base.activity.BasePermissionActivity;
 import com.meldetor.permission.base.model.PermissionModel;
-import com.meldetor.permission.base.model.a_2;
+import com.meldetor.permission.base.model.PermissionModelBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +34,15 @@ public class PermissionActivity  extends BasePermissionActivity {
 
                     Log.d("addPermissions", android.Manifest.permission.ACCESS_FINE_LOCATION);
 
-                    permissionModels.add(a_2.a(this)
-                            .j(R.string.title_location)
-                            .a(false)
-                            .a(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                            .i(R.string.message_location)
-                            .e(R.string.explanation_message)
-                            .b(R.color.white_bg)
-                            .a(R.drawable.permission_three)
-                            .a());
+                    permissionModels.add(PermissionModelBuilder.withContext(this)
+                            .setTitle(R.string.title_location)
+                            .setCanSkip(false)
+                            .setPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                            .setMessage(R.string.message_location)
+                            .setExplanation(R.string.explanation_message)
+                            .setBackground(R.color.white_bg)
+                            .setImage(R.drawable.permission_three)
+                            .build());
 
                     break;
 
@@ -50,18 +50,18 @@ public class PermissionActivity  extends BasePermissionActivity {
 
                     Log.d("addPermissions", android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    permissionModels.add(a_2.a(this)
-                            .j(R.string.title_storage)
-                            .a(false)
-                            .a(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .i(R.string.message_storage)
-                            .e(R.string.explanation_message)
-                            .b(R.color.white_bg).a(R.drawable.permission_three)
-                            .c(getResources().getColor(R.color.black))
-                            .f(R.drawable.ic_arrow_right_green)
-                            .g(R.drawable.transparent)
-                            .h(R.drawable.transparent)
-                            .a());
+                    permissionModels.add(PermissionModelBuilder.withContext(this)
+                            .setTitle(R.string.title_storage)
+                            .setCanSkip(false)
+                            .setPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .setMessage(R.string.message_storage)
+                            .setExplanation(R.string.explanation_message)
+                            .setBackground(R.color.white_bg).setImage(R.drawable.permission_three)
+                            .setTextColor(getResources().getColor(R.color.black))
+                            .setNextIcon(R.drawable.ic_arrow_right_green)
+                            .setPreviousIcon(R.drawable.transparent)
+                            .setAskBackground(R.drawable.transparent)
+                            .build());
 
                     break;
 

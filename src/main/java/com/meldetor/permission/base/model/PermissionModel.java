@@ -2,7 +2,7 @@ package com.meldetor.permission.base.model;
 
 /**
  * One page of the permission screen: the permission it asks for and how the page looks. Built by
- * {@link a_2}.
+ * {@link PermissionModelBuilder}.
  */
 public class PermissionModel {
 

@@ -5,23 +5,23 @@ import android.content.Context;
 /**
  * Builds a {@link PermissionModel}; string and colour resources are read from the context.
  */
-public class a_2 {
+public class PermissionModelBuilder {
 
     private final Context context;
     private final PermissionModel model = new PermissionModel();
 
-    private a_2(Context context) {
+    private PermissionModelBuilder(Context context) {
         this.context = context;
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static PermissionModelBuilder withContext(Context context) {
+        return new PermissionModelBuilder(context);
     }
 
     /**
      * The permission the page asks for.
      */
-    public a_2 a(String permission) {
+    public PermissionModelBuilder setPermission(String permission) {
         model.permission = permission;
         return this;
     }
@@ -29,7 +29,7 @@ public class a_2 {
     /**
      * Whether the page may be left without the permission.
      */
-    public a_2 a(boolean canSkip) {
+    public PermissionModelBuilder setCanSkip(boolean canSkip) {
         model.canSkip = canSkip;
         return this;
     }
@@ -37,7 +37,7 @@ public class a_2 {
     /**
      * The page's image.
      */
-    public a_2 a(int imageRes) {
+    public PermissionModelBuilder setImage(int imageRes) {
         model.image = imageRes;
         return this;
     }
@@ -45,7 +45,7 @@ public class a_2 {
     /**
      * The title text.
      */
-    public a_2 b(String title) {
+    public PermissionModelBuilder setTitle(String title) {
         model.title = title;
         return this;
     }
@@ -53,7 +53,7 @@ public class a_2 {
     /**
      * The background colour resource.
      */
-    public a_2 b(int colorRes) {
+    public PermissionModelBuilder setBackground(int colorRes) {
         model.background = context.getResources().getColor(colorRes);
         return this;
     }
@@ -61,7 +61,7 @@ public class a_2 {
     /**
      * The text colour.
      */
-    public a_2 c(int color) {
+    public PermissionModelBuilder setTextColor(int color) {
         model.textColor = color;
         return this;
     }
@@ -69,7 +69,7 @@ public class a_2 {
     /**
      * The explanation shown after a denial.
      */
-    public a_2 e(int explanationRes) {
+    public PermissionModelBuilder setExplanation(int explanationRes) {
         model.explanation = context.getString(explanationRes);
         return this;
     }
@@ -77,7 +77,7 @@ public class a_2 {
     /**
      * The icon of the button that skips the page.
      */
-    public a_2 f(int nextIconRes) {
+    public PermissionModelBuilder setNextIcon(int nextIconRes) {
         model.nextIcon = nextIconRes;
         return this;
     }
@@ -85,7 +85,7 @@ public class a_2 {
     /**
      * The icon of the button that goes back a page.
      */
-    public a_2 g(int previousIconRes) {
+    public PermissionModelBuilder setPreviousIcon(int previousIconRes) {
         model.previousIcon = previousIconRes;
         return this;
     }
@@ -93,7 +93,7 @@ public class a_2 {
     /**
      * The background of the ask button.
      */
-    public a_2 h(int askBackgroundRes) {
+    public PermissionModelBuilder setAskBackground(int askBackgroundRes) {
         model.askBackground = askBackgroundRes;
         return this;
     }
@@ -101,7 +101,7 @@ public class a_2 {
     /**
      * The message resource.
      */
-    public a_2 i(int messageRes) {
+    public PermissionModelBuilder setMessage(int messageRes) {
         model.message = context.getString(messageRes);
         return this;
     }
@@ -109,12 +109,12 @@ public class a_2 {
     /**
      * The title resource.
      */
-    public a_2 j(int titleRes) {
+    public PermissionModelBuilder setTitle(int titleRes) {
         model.title = context.getString(titleRes);
         return this;
     }
 
-    public PermissionModel a() {
+    public PermissionModel build() {
         return model;
     }
 }
