@@ -32,7 +32,9 @@ import com.ralneren.brainiacs.googleplay.helper.InAppPurchasesActivity;
 import com.ralneren.brainiacs.googleplay.metrics.ActivityMetrics;
 import com.ralneren.brainiacs.googleplay.utils.AppUtils;
 import com.ralneren.brainiacs.googleplay.utils.DatabaseUpdater;
-import com.d.a.a.d;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -174,11 +176,11 @@ public class MainActivity extends Activity {
         iconMain.setImageDrawable(getResources().getDrawable( //
                 R.drawable.ic_menu_moreoverflow_normal_holo_dark));
 
-        final com.d.a.a.a_2 mainButton = new
-                com.d.a.a.a_2.a_3(this)//
-                .b(2)
-                .a(iconMain)
-                .a();
+        final FloatingActionButton mainButton = new
+                FloatingActionButton.Builder(this)//
+                .setPosition(FloatingActionButton.POSITION_TOP_RIGHT)
+                .setContentView(iconMain)
+                .build();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)
                 mainButton.getLayoutParams();
         // Pushes the floating button 150 px down from its default position.
@@ -187,48 +189,48 @@ public class MainActivity extends Activity {
 
         // Set 4 default image sub buttons
 
-        final d.a_2 rateUsButtonMenuBuilder = new d.a_2(this);
+        final SubActionButton.Builder rateUsButtonMenuBuilder = new SubActionButton.Builder(this);
         ImageView aboutIcon = new ImageView(this);
         aboutIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_moreoverflow_normal_holo_dark)); //
-        d aboutButton = rateUsButtonMenuBuilder
-                .a(aboutIcon)
-                .a();
+        SubActionButton aboutButton = rateUsButtonMenuBuilder
+                .setContentView(aboutIcon)
+                .build();
         // Each sub-button is 100 by 100 px.
-        aboutButton.setLayoutParams(new com.d.a.a.a_2.b_2(100, 100));
+        aboutButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
 
         ImageView sdcardIcon = new ImageView(this);
         sdcardIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_vulne48));
-        d sdcardButton = rateUsButtonMenuBuilder
-                .a(sdcardIcon)
-                .a();
-        sdcardButton.setLayoutParams(new com.d.a.a.a_2.b_2(100, 100));
+        SubActionButton sdcardButton = rateUsButtonMenuBuilder
+                .setContentView(sdcardIcon)
+                .build();
+        sdcardButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
 
         ImageView rateusIcon = new ImageView(this);
         rateusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_star48));
-        d rateusButton = rateUsButtonMenuBuilder
-                .a(rateusIcon)
-                .a();
-        rateusButton.setLayoutParams(new com.d.a.a.a_2.b_2(100, 100));
+        SubActionButton rateusButton = rateUsButtonMenuBuilder
+                .setContentView(rateusIcon)
+                .build();
+        rateusButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
 
         ImageView settingsIcon = new ImageView(this);
         settingsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_settings48));
-        d settingsButton = rateUsButtonMenuBuilder
-                .a(settingsIcon)
-                .a();
-        settingsButton.setLayoutParams(new com.d.a.a.a_2.b_2(100, 100));
+        SubActionButton settingsButton = rateUsButtonMenuBuilder
+                .setContentView(settingsIcon)
+                .build();
+        settingsButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
 
         // Build the menu from the 4 sub buttons, attached to the main button
 
-        final com.d.a.a.b_2 circleMenu = new com.d.a.a.b_2.b_3(this)
-                .a(aboutButton)
-                .a(sdcardButton)
-                .a(rateusButton)
-                .a(settingsButton)
-                .a(-180)
-                .b(-270) //
-                .c(getResources().getDimensionPixelSize(R.dimen.radius_medium))
-                .b(mainButton) //
-                .a();
+        final FloatingActionMenu circleMenu = new FloatingActionMenu.Builder(this)
+                .addSubActionView(aboutButton)
+                .addSubActionView(sdcardButton)
+                .addSubActionView(rateusButton)
+                .addSubActionView(settingsButton)
+                .setStartAngle(-180)
+                .setEndAngle(-270) //
+                .setRadius(getResources().getDimensionPixelSize(R.dimen.radius_medium))
+                .attachTo(mainButton) //
+                .build();
 
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +280,7 @@ public class MainActivity extends Activity {
                 // picks.
                 ScanStatus.setRated(MainActivity.this, true);
                 // Closes the circular menu after the rate action.
-                circleMenu.b(false);
+                circleMenu.close(false);
             }
         });
 
