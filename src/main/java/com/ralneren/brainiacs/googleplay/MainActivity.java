@@ -189,10 +189,10 @@ public class MainActivity extends Activity {
 
         // Set 4 default image sub buttons
 
-        final SubActionButton.Builder rateUsButtonMenuBuilder = new SubActionButton.Builder(this);
+        final SubActionButton.Builder subButtonBuilder = new SubActionButton.Builder(this);
         ImageView aboutIcon = new ImageView(this);
         aboutIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_moreoverflow_normal_holo_dark)); //
-        SubActionButton aboutButton = rateUsButtonMenuBuilder
+        SubActionButton aboutButton = subButtonBuilder
                 .setContentView(aboutIcon)
                 .build();
         // Each sub-button is 100 by 100 px.
@@ -200,21 +200,21 @@ public class MainActivity extends Activity {
 
         ImageView sdcardIcon = new ImageView(this);
         sdcardIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_vulne48));
-        SubActionButton sdcardButton = rateUsButtonMenuBuilder
+        SubActionButton sdcardButton = subButtonBuilder
                 .setContentView(sdcardIcon)
                 .build();
         sdcardButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
 
         ImageView rateusIcon = new ImageView(this);
         rateusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_star48));
-        SubActionButton rateusButton = rateUsButtonMenuBuilder
+        SubActionButton rateusButton = subButtonBuilder
                 .setContentView(rateusIcon)
                 .build();
         rateusButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
 
         ImageView settingsIcon = new ImageView(this);
         settingsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_settings48));
-        SubActionButton settingsButton = rateUsButtonMenuBuilder
+        SubActionButton settingsButton = subButtonBuilder
                 .setContentView(settingsIcon)
                 .build();
         settingsButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
