@@ -198,12 +198,12 @@ public class MainActivity extends Activity {
         // Each sub-button is 100 by 100 px.
         aboutButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
 
-        ImageView sdcardIcon = new ImageView(this);
-        sdcardIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_vulne48));
-        SubActionButton sdcardButton = subButtonBuilder
-                .setContentView(sdcardIcon)
+        ImageView vulnerabilitiesIcon = new ImageView(this);
+        vulnerabilitiesIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_vulne48));
+        SubActionButton vulnerabilitiesButton = subButtonBuilder
+                .setContentView(vulnerabilitiesIcon)
                 .build();
-        sdcardButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
+        vulnerabilitiesButton.setLayoutParams(new FloatingActionButton.LayoutParams(100, 100));
 
         ImageView rateusIcon = new ImageView(this);
         rateusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_star48));
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
 
         final FloatingActionMenu circleMenu = new FloatingActionMenu.Builder(this)
                 .addSubActionView(aboutButton)
-                .addSubActionView(sdcardButton)
+                .addSubActionView(vulnerabilitiesButton)
                 .addSubActionView(rateusButton)
                 .addSubActionView(settingsButton)
                 .setStartAngle(-180)
@@ -249,7 +249,7 @@ public class MainActivity extends Activity {
              }
             }
         });
-        sdcardButton.setOnClickListener(new View.OnClickListener() {
+        vulnerabilitiesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!navigating) {
