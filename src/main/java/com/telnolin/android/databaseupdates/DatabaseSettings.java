@@ -1,7 +1,7 @@
 package com.telnolin.android.databaseupdates;
 
 import com.telnolin.android.internal.utils.preferences.BooleanPreference;
-import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.Preference;
 
 public class DatabaseSettings{
 
@@ -15,7 +15,7 @@ public class DatabaseSettings{
 	/**
 	 * Download is on unless it is set off.
 	 */
-	static final BooleanPreference downloadEnabled = Preference2.booleanPreference(
+	static final BooleanPreference downloadEnabled = Preference.booleanPreference(
 		toPreferenceKey("downloadUdb"),
 		true);
 

@@ -2,7 +2,7 @@ package com.telnolin.android.databaseupdates;
 
 import android.content.Context;
 
-import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.Preference;
 import com.telnolin.android.internal.utils.preferences.StringPreference;
 
 final class ProductIdentifier {
@@ -26,7 +26,7 @@ final class ProductIdentifier {
 	/**
 	 * Defaults to an empty string until a value is stored.
 	 */
-	private static final StringPreference lastUsedProductId = Preference2.stringPreference(
+	private static final StringPreference lastUsedProductId = Preference.stringPreference(
 		toPreferenceKey("lastUsedProductIdentifier"),
 		"");
 

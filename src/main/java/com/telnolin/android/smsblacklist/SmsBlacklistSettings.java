@@ -1,7 +1,7 @@
 package com.telnolin.android.smsblacklist;
 
 import com.telnolin.android.internal.utils.preferences.BooleanPreference;
-import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.Preference;
 
 final class SmsBlacklistSettings {
 
@@ -14,7 +14,7 @@ final class SmsBlacklistSettings {
 	/**
 	 * Defaults to false, so no message is checked until the blacklist is switched on.
 	 */
-	final static BooleanPreference blacklistActive = Preference2.booleanPreference(
+	final static BooleanPreference blacklistActive = Preference.booleanPreference(
 			qualify("blacklistActive"), false);
 
 	private SmsBlacklistSettings() {

@@ -21,7 +21,7 @@ import java.util.List;
 import com.telnolin.android.internal.utils.ListenerSet;
 import com.telnolin.android.internal.utils.Log;
 import com.telnolin.android.internal.utils.preferences.BooleanPreference;
-import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.Preference;
 
 /**
  * <p>
@@ -70,7 +70,7 @@ public final class IkarusDeviceLocker {
 	/**
 	 * Persisted so a pending lock request survives a process restart. Defaults to false.
 	 */
-	private static final BooleanPreference lockRequested = Preference2
+	private static final BooleanPreference lockRequested = Preference
 			.booleanPreference(qualify("USER_WANTS_DEVICE_TO_BE_LOCKED"), false);
 	
 	/**

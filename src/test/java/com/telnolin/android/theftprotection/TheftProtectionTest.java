@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.telnolin.android.internal.theftprotection.SimChangeNotifier;
 import com.telnolin.android.internal.theftprotection.SimProtectionSettings;
-import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +70,7 @@ public class TheftProtectionTest {
 
     @Test
     public void pendingLockIsHandledAfterTheAdminWasDeactivated() {
-        Preference2.booleanPreference("com.telnolin.android.theftprotection.USER_WANTS_DEVICE_TO_BE_LOCKED", false).setValue(app, true);
+        Preference.booleanPreference("com.telnolin.android.theftprotection.USER_WANTS_DEVICE_TO_BE_LOCKED", false).setValue(app, true);
         IkarusDeviceLocker.addLockListener(new IkarusDeviceLocker.LockListener() {
             public void onDeviceLocked(Context context) {
                 heard.add("locked");

@@ -1,7 +1,7 @@
 package com.telnolin.android.internal.theftprotection;
 
 import com.telnolin.android.internal.utils.preferences.BooleanPreference;
-import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.Preference;
 import com.telnolin.android.internal.utils.preferences.StringPreference;
 
 public final class SimProtectionSettings {
@@ -10,14 +10,14 @@ public final class SimProtectionSettings {
 		return "com.telnolin.android.theftprotection" + "." + key;
 	}
 
-	public static final BooleanPreference simChangeProtectionEnabledSetting = Preference2.booleanPreference(
+	public static final BooleanPreference simChangeProtectionEnabledSetting = Preference.booleanPreference(
 		prefixKey("simChangeProtectionEnabled"), false);
 
-	public static final StringPreference previousSimCardIdSetting = Preference2.stringPreference(prefixKey("previousSimCardId"), "");
+	public static final StringPreference previousSimCardIdSetting = Preference.stringPreference(prefixKey("previousSimCardId"), "");
 
 	/**
 	 * Whether SIM change detection has already been initialized.
 	 */
-	public static final BooleanPreference simChangeDetectionInitializedSetting = Preference2.booleanPreference(
+	public static final BooleanPreference simChangeDetectionInitializedSetting = Preference.booleanPreference(
 		prefixKey("simChangeDetectionInitialized"), false);
 }

@@ -1,6 +1,6 @@
 package com.telnolin.android.theftprotection.remotecontrol;
 
-import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.Preference;
 import com.telnolin.android.internal.utils.preferences.StringPreference;
 
 /**
@@ -11,13 +11,13 @@ public final class PasswordSettings {
     /**
      * The hashed remote control password.
      */
-    public static final StringPreference passwordHash = Preference2.stringPreference(
+    public static final StringPreference passwordHash = Preference.stringPreference(
             "com.telnolin.android.theftprotection.remotecontrol.passwordHash", "");
 
     /**
      * The remote control password in unhashed form.
      */
-    public static final StringPreference passwordNotHashed = Preference2.stringPreference(
+    public static final StringPreference passwordNotHashed = Preference.stringPreference(
             "com.telnolin.android.theftprotection.remotecontrol.passwordNotHashed", "");
     
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 /**
  * Boolean preference stored in the shared preference file, created through
- * Preference2.booleanPreference.
+ * Preference.booleanPreference.
  */
-public final class BooleanPreference extends Preference2<Boolean> {
+public final class BooleanPreference extends Preference<Boolean> {
 
 	BooleanPreference(final String key, final boolean defaultValue) {
 		// Flags are zero because no flag applies to booleans.

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Integer preference; FLAG_NONNEGATIVE makes writes of negative values throw.
  */
-public final class IntegerPreference extends Preference2<Integer> {
+public final class IntegerPreference extends Preference<Integer> {
 	
 	/**
-	 * Bit tested by Preference2.isNonNegative; other flag bits are ignored.
+	 * Bit tested by Preference.isNonNegative; other flag bits are ignored.
 	 */
 	public static final int FLAG_NONNEGATIVE = 0x04;
 	

@@ -11,7 +11,7 @@ import com.telnolin.android.internal.utils.Log;
 final class PreferenceStore {
 
     /**
-     * Static helpers that read and write every Preference2 in one private SharedPreferences file.
+     * Static helpers that read and write every Preference in one private SharedPreferences file.
      */
     private PreferenceStore() {
         // non-instantiable, only static methods
@@ -26,7 +26,7 @@ final class PreferenceStore {
      *            preference entry to lookup including type and default value
      * @return int value (or default value, if key could not be found)
      */
-    static int readInt(Context context, Preference2<Integer> preference) {
+    static int readInt(Context context, Preference<Integer> preference) {
         assert preference != null : "key cannot be null";
         assert preference.getValueType().equals(int.class) : "key must be int type, is " + preference.getValueType();
 
@@ -49,11 +49,11 @@ final class PreferenceStore {
     }
 
     private static String preferencesName() {
-        // All preferences share this single file, so keys must be unique across every Preference2.
+        // All preferences share this single file, so keys must be unique across every Preference.
         return "com.telnolin.android.internal.utils.storage_preferences";
     }
 
-    static boolean writeInt(Context context, Preference2<Integer> preference, final int value) {
+    static boolean writeInt(Context context, Preference<Integer> preference, final int value) {
         assert preference != null : "key cannot be null";
         assert preference.getValueType().equals(int.class) : "key must be int type, is " + preference.getValueType();
 
@@ -102,7 +102,7 @@ final class PreferenceStore {
         return result;
     }
 
-    static boolean writeString(Context context, Preference2<String> preference, String value) {
+    static boolean writeString(Context context, Preference<String> preference, String value) {
         assert preference != null : "key cannot be null";
         assert !preference.getKey().equals("") : "key cannot be empty";
         assert value != null : "value cannot be null";
@@ -147,7 +147,7 @@ final class PreferenceStore {
         return result;
     }
 
-    static boolean writeBoolean(Context context, Preference2<Boolean> preference, final boolean value) {
+    static boolean writeBoolean(Context context, Preference<Boolean> preference, final boolean value) {
         assert preference != null : "key cannot be null";
         assert preference.getValueType().equals(boolean.class) : "key must be boolean type, is " + preference.getValueType();
 
@@ -194,7 +194,7 @@ final class PreferenceStore {
      *            preference entry to lookup including type and default value
      * @return boolean value of property (or default value, if key could not be found)
      */
-    static boolean readBoolean(Context context, Preference2<Boolean> preference) {
+    static boolean readBoolean(Context context, Preference<Boolean> preference) {
         assert preference != null : "key cannot be null";
         assert preference.getValueType().equals(boolean.class) : "key must be boolean type, is " + preference.getValueType();
 
@@ -210,7 +210,7 @@ final class PreferenceStore {
         return result;
     }
 
-    static String readString(Context context, Preference2<String> preference) {
+    static String readString(Context context, Preference<String> preference) {
         assert preference != null : "key cannot be null";
         assert preference.getValueType().equals(String.class) : "key must be string type, is " + preference.getValueType();
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * String preference; written values and the default must be non-null, and the key must not be
  * empty.
  */
-public final class StringPreference extends Preference2<String> {
+public final class StringPreference extends Preference<String> {
 
 	StringPreference(final String key, final String defaultValue) {
 		super(key, String.class, defaultValue, 0);

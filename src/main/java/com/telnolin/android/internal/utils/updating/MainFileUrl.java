@@ -9,7 +9,7 @@ import com.telnolin.android.internal.utils.AndroidIdSetter;
 import com.telnolin.android.internal.utils.DeviceIdSetter;
 import com.telnolin.android.internal.utils.DeviceIds;
 import com.telnolin.android.internal.utils.Log;
-import com.telnolin.android.internal.utils.preferences.Preference2;
+import com.telnolin.android.internal.utils.preferences.Preference;
 import com.telnolin.android.internal.utils.preferences.StringPreference;
 
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public final class MainFileUrl {
 	 * The update address: a base URL ending in "/", followed by the page name, ".pl?" and the
 	 * parameters.
 	 */
-	public static final StringPreference updateAddress = Preference2.stringPreference(
+	public static final StringPreference updateAddress = Preference.stringPreference(
 			"com.telnolin.android.internal.utils.updating.updateAddress",
 			"https://updates.antivirus.example/cgi-bin/");
 

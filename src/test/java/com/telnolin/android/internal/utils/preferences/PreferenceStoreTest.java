@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceStoreTest {
 
-    private static final IntegerPreference COUNT = Preference2.intPreferenceWithFlags("test.count", 5, IntegerPreference.FLAG_NONNEGATIVE);
+    private static final IntegerPreference COUNT = Preference.intPreferenceWithFlags("test.count", 5, IntegerPreference.FLAG_NONNEGATIVE);
 
     @Test
     public void writesStoreOnlyChangesAndRefuseNegativeValues() {

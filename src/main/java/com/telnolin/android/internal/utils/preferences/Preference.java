@@ -12,7 +12,7 @@ import java.util.Set;
  * Typed key with a default value; every instance is kept in a global registry so no key is defined
  * twice.
  */
-public abstract class Preference2<Value> {
+public abstract class Preference<Value> {
 
     /**
      * Volatile so a toggle from any thread is seen promptly; when on, every read and write logs
@@ -24,14 +24,14 @@ public abstract class Preference2<Value> {
      * Instances are never removed, so each preference lives for the whole process; define them as
      * static constants.
      */
-    private static final Set<Preference2<?>> registry = new HashSet<Preference2<?>>();
+    private static final Set<Preference<?>> registry = new HashSet<Preference<?>>();
 
     private final String key;
     private final Value defaultValue;
     private final Class<?> valueType;
     private final int flags;
 
-    protected Preference2(final String key, final Class<?> valueType, final Value defaultValue, final int flags) {
+    protected Preference(final String key, final Class<?> valueType, final Value defaultValue, final int flags) {
         assert key != null : "key cannot be null";
         assert valueType != null : "type cannot be null";
         // Duplicate keys are only caught with assertions enabled; otherwise both instances share
@@ -90,9 +90,9 @@ public abstract class Preference2<Value> {
         // take lock on the registry
         synchronized (registry) {
             // search for key
-            Iterator<Preference2<?>> it = registry.iterator();
+            Iterator<Preference<?>> it = registry.iterator();
             while (it.hasNext() && !result) {
-                Preference2<?> entry = it.next();
+                Preference<?> entry = it.next();
                 if (entry.key.equals(key)) {
                     // key was found.
                     result = true;
@@ -189,7 +189,7 @@ public abstract class Preference2<Value> {
             return false;
         if (getClass() != obj.getClass())
             return false;
-        Preference2 other = (Preference2) obj;
+        Preference other = (Preference) obj;
         if (key == null) {
             if (other.key != null)
                 return false;
