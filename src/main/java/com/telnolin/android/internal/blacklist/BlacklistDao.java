@@ -20,7 +20,7 @@ import com.telnolin.android.internal.utils.Log;
 			/*
 			 * Both numbers are compared by their last 7 characters, so differently formatted numbers still match.
 			 */
-			cursor = database.rawQuery2(
+			cursor = database.rawQuery(
 				"SELECT Number FROM blacklist WHERE SUBSTR(Number, -?) = SUBSTR(?, -?)",
 				new String[] { String.valueOf(7),
 					numberString, String.valueOf(7) });

@@ -30,7 +30,7 @@ final class InfectionDao {
         // The left joins keep infections that have no ignored or type row. Ignored is 1 when an
         // ignored row matches and 0 otherwise, and WhenFound comes back as local time with
         // fractional seconds.
-        try (Cursor cursor = database.rawQuery2(
+        try (Cursor cursor = database.rawQuery(
                 "SELECT Filename, STRFTIME('%Y-%m-%d %H:%M:%f', WhenFound, 'LOCALTIME') AS WhenFound, SignatureName, SignatureId, PackageName, Url, ignored_infection.Infection NOT NULL AS Ignored, InfectionType, SystemApp "
                 + "FROM infection LEFT JOIN ignored_infection "
                 + "ON infection.Filename = ignored_infection.Infection "
@@ -159,7 +159,7 @@ final class InfectionDao {
         // infections.
         List<InfectionInfo> result = new ArrayList<>();
         // Same joins and columns as getInfection, newest first, capped at 1000 rows.
-        try (Cursor cursor = database.rawQuery2(
+        try (Cursor cursor = database.rawQuery(
                 "SELECT Filename, STRFTIME('%Y-%m-%d %H:%M:%f', WhenFound, 'LOCALTIME') AS WhenFound, "
 						+ "SignatureName, SignatureId, PackageName, Url, ignored_infection.Infection NOT NULL AS Ignored, "
 						+ "InfectionType, SystemApp "
@@ -259,7 +259,7 @@ final class InfectionDao {
         List<InfectionInfo> result = new ArrayList<>();
         // InfectionType 1 is the value InfectionTypeMapper uses for ADWARE; rows with no type row
         // never match.
-        try (Cursor cursor = database.rawQuery2("SELECT Filename, STRFTIME('%Y-%m-%d %H:%M:%f', WhenFound, 'LOCALTIME') AS WhenFound, "
+        try (Cursor cursor = database.rawQuery("SELECT Filename, STRFTIME('%Y-%m-%d %H:%M:%f', WhenFound, 'LOCALTIME') AS WhenFound, "
                                                   + "SignatureName, SignatureId, PackageName, Url, ignored_infection.Infection NOT NULL AS Ignored, "
                                                   + "InfectionType, SystemApp "
                                                   + "FROM infection LEFT JOIN ignored_infection "
@@ -317,7 +317,7 @@ final class InfectionDao {
         assert filename != null : "filename cannot be null";
 
         // Any failure, including the explicit throw below, is logged and reported as not ignored.
-        try (Cursor cursor = database.rawQuery2("SELECT COUNT(*) FROM ignored_infection "
+        try (Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM ignored_infection "
                                                   + "WHERE Infection = ?", new String[]{filename})) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(0) > 0;
@@ -341,7 +341,7 @@ final class InfectionDao {
     int getTotalInfectionCount() {
         int result = 0;
         // Counts every row, ignored ones included; a failed query yields 0.
-        try (Cursor cursor = database.rawQuery2("SELECT COUNT(*) AS Count FROM infection", null)) {
+        try (Cursor cursor = database.rawQuery("SELECT COUNT(*) AS Count FROM infection", null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getInt(0);
             } else { // something went wrong
@@ -366,7 +366,7 @@ final class InfectionDao {
         assert filename != null : "filename cannot be null";
 
         // A failed query is reported as false, the same as no entry existing.
-        try (Cursor cursor = database.rawQuery2("SELECT COUNT(*) FROM infection WHERE Filename = ?", new String[]{filename})) {
+        try (Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM infection WHERE Filename = ?", new String[]{filename})) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(0) > 0;
             } else { // something went wrong
@@ -388,7 +388,7 @@ final class InfectionDao {
         int result = 0;
         // NOT IN against a table compares with its single column, Infection, so ignored paths are
         // excluded; a failed query yields 0.
-        try (Cursor cursor = database.rawQuery2("SELECT COUNT(*) AS Count FROM infection WHERE Filename NOT IN ignored_infection", null)) {
+        try (Cursor cursor = database.rawQuery("SELECT COUNT(*) AS Count FROM infection WHERE Filename NOT IN ignored_infection", null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getInt(0);
             } else { // something went wrong

@@ -28,7 +28,7 @@ public class BlacklistTest {
         assertTrue(Blacklist.isBlacklisted("06601234567"));
         assertFalse(Blacklist.isBlacklisted("06607654321"));
         Blacklist.reportHit("06601234567");
-        Cursor hits = database.rawQuery2("SELECT Number FROM blacklist_hit", null);
+        Cursor hits = database.rawQuery("SELECT Number FROM blacklist_hit", null);
         assertEquals(1, hits.getCount());
         hits.close();
     }

@@ -115,7 +115,7 @@ public abstract class DatabaseHelper {
 	 *            replacement values for all occurrences of <code>?</code> in query
 	 * @return {@link Cursor} for fetching rows of result set, or null if the query failed
 	 */
-	public final Cursor rawQuery2(final String sql, final String[] selectionArgs) {
+	public final Cursor rawQuery(final String sql, final String[] selectionArgs) {
 		assert sql != null : "SQL statement cannot be null";
 		Cursor result;
 		try {
