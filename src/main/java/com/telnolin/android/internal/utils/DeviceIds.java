@@ -10,7 +10,7 @@ public final class DeviceIds {
 		super();
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		assert context != null : "context cannot be null";
 
 		// Throws rather than returning a placeholder when the permission is absent.

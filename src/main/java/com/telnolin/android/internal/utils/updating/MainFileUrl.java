@@ -169,7 +169,7 @@ public final class MainFileUrl {
 	private static synchronized void initDeviceIds(Context context) {
 		if (!deviceIdsSet) {
 			if (context.checkCallingOrSelfPermission(permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-				DeviceIdSetter.setUniqueDeviceId(DeviceIds.getDeviceId2(context));
+				DeviceIdSetter.setUniqueDeviceId(DeviceIds.getDeviceId(context));
 				AndroidIdSetter.setAndroidId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 				deviceIdsSet = true;
 			}
