@@ -33,7 +33,7 @@ public final class ProtectionChecker {
 
 		// Only the null check above is done here; the result comes entirely from
 		// DeviceAdminHelper.
-		return DeviceAdminHelper.getInstance().isAdminActive2(context);
+		return DeviceAdminHelper.getInstance().isAdminActive(context);
 
 	}
 

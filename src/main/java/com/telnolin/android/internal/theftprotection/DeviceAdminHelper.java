@@ -36,7 +36,7 @@ public final class DeviceAdminHelper {
 		adminActive = b;
 	}
 
-	public boolean isAdminActive2(Context context) {
+	public boolean isAdminActive(Context context) {
 		assert context != null : "context cannot be null";
 		if (adminActive == null) {
 			refreshAdminActive(context);
