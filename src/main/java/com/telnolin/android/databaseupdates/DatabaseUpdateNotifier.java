@@ -3,7 +3,7 @@ package com.telnolin.android.databaseupdates;
 /**
  * Routes database update start, progress and result events to DatabaseUpdateListener methods.
  */
-final class DatabaseUpdateNotifier extends DatabaseUpdateTask<DatabaseUpdateListener, UpdateEvent, Object, UpdateResult> {
+final class DatabaseUpdateNotifier extends DatabaseNotifier<DatabaseUpdateListener, UpdateEvent, Object, UpdateResult> {
 
 	@Override
 	protected void onProgress(DatabaseUpdateListener listener, UpdateEvent event){

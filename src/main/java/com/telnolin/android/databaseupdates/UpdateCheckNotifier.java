@@ -3,7 +3,7 @@ package com.telnolin.android.databaseupdates;
 /**
  * Routes update-check start, progress and result events to UpdateCheckListener methods.
  */
-final class UpdateCheckNotifier extends DatabaseUpdateTask<UpdateCheckListener, UpdateCheckEvent, Object, UpdateCheckResult> {
+final class UpdateCheckNotifier extends DatabaseNotifier<UpdateCheckListener, UpdateCheckEvent, Object, UpdateCheckResult> {
 
 	@Override
 	protected void onProgress(UpdateCheckListener listener, UpdateCheckEvent event){

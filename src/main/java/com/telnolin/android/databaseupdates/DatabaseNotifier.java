@@ -7,7 +7,7 @@ import com.telnolin.android.internal.utils.updating.UpdateNotifier;
 
 import java.io.File;
 
-abstract class DatabaseUpdateTask<Listener, Event, Progress, Result> extends UpdateNotifier<Listener, Event, Progress, Result, File, Object, Integer> {
+abstract class DatabaseNotifier<Listener, Event, Progress, Result> extends UpdateNotifier<Listener, Event, Progress, Result, File, Object, Integer> {
 
 	/**
 	 * The file is android.vdb in the app data directory, from the application context.
