@@ -148,13 +148,6 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
 	protected final Result runUpdate(Integer... args) {
 		assert args.length == 1;
 		try {
-			// keeps the checked catch clauses below valid
-			if (false) {
-				throw (NoUpdateException) null;
-			}
-			if (false) {
-				throw (UpdateUnsupportedException) null;
-			}
 			httpBufferSize = args[0];
 			assert httpBufferSize > 0;
 			final MainFileParserResult mainFile = fetchMainFile();
@@ -177,7 +170,7 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
 	}
 
 	protected abstract Result processMainFile(MainFileParserResult mainFile) throws TempFileException, NetworkException,
-			ReadMemoryException;
+			ReadMemoryException, NoUpdateException, UpdateUnsupportedException;
 
 	@Override
 	protected Result doInBackground(Integer...args) {
