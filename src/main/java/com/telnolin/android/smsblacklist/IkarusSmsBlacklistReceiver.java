@@ -74,14 +74,10 @@ public class IkarusSmsBlacklistReceiver extends BroadcastReceiver {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listeners.notifyListeners(new ListenerSet.ListenerDispatcher() {
-					protected void dispatch(BlockedNumberListener l) {
-						l.onNumberBlocked(number);
-					}
-
+				listeners.notifyListeners(new ListenerSet.ListenerDispatcher<BlockedNumberListener>() {
 					@Override
-					protected void doRun(Object o) {
-						dispatch((BlockedNumberListener) o);
+					protected void doRun(BlockedNumberListener l) {
+						l.onNumberBlocked(number);
 					}
 				});
 			}

@@ -141,14 +141,10 @@ public final class IkarusDeviceLocker {
 			// Listeners are told only after the request is cleared. An InformationActivity that
 			// finishes here therefore does not find the lock still pending.
 			listeners
-					.notifyListeners(new ListenerSet.ListenerDispatcher() {
-						protected void dispatch(LockListener listener) {
-							listener.onDeviceLocked(lockContext);
-						}
-
+					.notifyListeners(new ListenerSet.ListenerDispatcher<LockListener>() {
 						@Override
-						protected void doRun(Object o) {
-							dispatch((LockListener) o);
+						protected void doRun(LockListener listener) {
+							listener.onDeviceLocked(lockContext);
 						}
 					});
 

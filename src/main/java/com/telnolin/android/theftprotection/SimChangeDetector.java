@@ -191,15 +191,10 @@ public final class SimChangeDetector {
 						if (SimProtectionSettings.simChangeProtectionEnabledSetting
 								.getValue(appContext)) {
 							listeners
-									.notifyListeners(new ListenerSet.ListenerDispatcher() {
-										protected void dispatch(
-												SimChangeListener l) {
-											l.onSimChanged(previous, current);
-										}
-
+									.notifyListeners(new ListenerSet.ListenerDispatcher<SimChangeListener>() {
 										@Override
-										protected void doRun(Object o) {
-											dispatch((SimChangeListener) o);
+										protected void doRun(SimChangeListener l) {
+											l.onSimChanged(previous, current);
 										}
 									});
 						}
@@ -220,14 +215,10 @@ public final class SimChangeDetector {
 	}
 
 	private static void requestPhonePermission() {
-		listeners.notifyListeners(new ListenerSet.ListenerDispatcher() {
-			protected void dispatch(SimChangeListener l) {
-				l.onPermissionRequired(Manifest.permission.READ_PHONE_STATE);
-			}
-
+		listeners.notifyListeners(new ListenerSet.ListenerDispatcher<SimChangeListener>() {
 			@Override
-			protected void doRun(Object o) {
-				dispatch((SimChangeListener) o);
+			protected void doRun(SimChangeListener l) {
+				l.onPermissionRequired(Manifest.permission.READ_PHONE_STATE);
 			}
 		});
 	}
