@@ -179,7 +179,7 @@ public final class SimChangeDetector {
 			} else {
 				if (isSimReady()) {
 					final String current = SimUtils.getSimId(appContext);
-					final String previous = (String) SimProtectionSettings.previousSimCardIdSetting
+					final String previous = SimProtectionSettings.previousSimCardIdSetting
 							.getValue(appContext);
 					Log.i("Current: " + current + ", previous: " + previous);
 					assert current != null : "current SIM-card id cannot be null";

@@ -80,7 +80,7 @@ public final class PasswordManager {
 		if (context == null) {
 			throw new NullPointerException("context cannot be null");
 		}
-		return (!((String) passwordNotHashedSetting.getValue(context)).equals("") || !((String) passwordHashSetting.getValue(context)).equals(""));
+		return (!passwordNotHashedSetting.getValue(context).equals("") || !passwordHashSetting.getValue(context).equals(""));
 	}
 
 	public boolean verifyPassword(Context context, String plainPasswordString) {
@@ -94,10 +94,10 @@ public final class PasswordManager {
 		if (!hasAnyPassword(context)) {
 			throw new PasswordNotSavedException();
 		}
-		String hashedPasswordString = (String) passwordNotHashedSetting.getValue(context);
+		String hashedPasswordString = passwordNotHashedSetting.getValue(context);
 		if (hashedPasswordString.equals("")) {
 			// The password is stored encrypted: decrypt it and compare with the clear-text one
-			String decrypted = decryptPassword((String) passwordHashSetting.getValue(context), context);
+			String decrypted = decryptPassword(passwordHashSetting.getValue(context), context);
 			success = plainPasswordString.equals(decrypted);
 		} else {
 			// Legacy hashed password: compare the hashes and, on success, move the password to the encrypted setting
@@ -114,6 +114,6 @@ public final class PasswordManager {
 
 	public boolean hasPlainPassword(Context context) {
 		assert context != null : "context cannot be null";
-		return !((String) passwordNotHashedSetting.getValue(context)).equals("");
+		return !passwordNotHashedSetting.getValue(context).equals("");
 	}
 }

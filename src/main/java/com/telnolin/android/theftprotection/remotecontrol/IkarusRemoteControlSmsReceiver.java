@@ -43,7 +43,7 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
                 return;
             }
             
-            if ((Boolean) RemoteControlPreferences.requireDeviceAdminForAllCommands.getValue(context)
+            if (RemoteControlPreferences.requireDeviceAdminForAllCommands.getValue(context)
                     && !ProtectionChecker.isEnabled(context)) {
                 Log.w("Device administrator not set, forwarding SMS to default SMS app");
                 return;
@@ -83,7 +83,7 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
             if (matchesAdditionalRequirements) {
                 try {
                     if (isEnabled(context) && !isAuthorized(context, "")) {
-                        String[] messageParts = messageBody.split(Pattern.quote((String) RemoteControlPreferences.commandPasswordSeparator.getValue(context)));
+                        String[] messageParts = messageBody.split(Pattern.quote(RemoteControlPreferences.commandPasswordSeparator.getValue(context)));
                         if (messageParts.length == 2) {
                             String commandKey = getCommandKey(messageParts);
                             RemoteCommand remoteCommand = findCommand(commandKey, RemoteControl.isEnabled());
