@@ -52,24 +52,14 @@ final class InfectionDao {
                 // 0, which the mapper does not know.
                 final int infectionTypeColumn = cursor.getColumnIndexOrThrow("InfectionType");
                 final int systemAppColumn = cursor.getColumnIndexOrThrow("SystemApp");
-                final boolean isIgnored;
-
-                int ignored = cursor.getInt(ignoredColumn);
-
-                if (ignored == 1) {
-                    isIgnored = true;
-                } else {
-                    isIgnored = false;
-                }
-
                 return new InfectionInfo(cursor.getString(filenameColumn),
                                            DatabaseHelper.parseDateTime(cursor.getString(whenFoundColumn)),
                                            cursor.getString(signatureNameColumn),
                                            cursor.getInt(signatureIdColumn),
                                            cursor.getString(packageNameColumn),
                                            cursor.getString(urlColumn),
-                                           isIgnored, InfectionTypeMapper.fromDatabaseValue(cursor.getInt(infectionTypeColumn)),
-                                           cursor.getInt(systemAppColumn) == 1 ? true : false);
+                                           cursor.getInt(ignoredColumn) == 1, InfectionTypeMapper.fromDatabaseValue(cursor.getInt(infectionTypeColumn)),
+                                           cursor.getInt(systemAppColumn) == 1);
             }
         } catch (Exception exception) {
             Log.e("getInfection failed", exception);
@@ -180,24 +170,14 @@ final class InfectionDao {
                 final int systemAppColumn = cursor.getColumnIndexOrThrow("SystemApp");
                 // Column indexes are looked up once and reused for every row.
                 do {
-                    final boolean isIgnored;
-
-                    int ignored = cursor.getInt(ignoredColumn);
-
-                    if (ignored == 1) {
-                        isIgnored = true;
-                    } else {
-                        isIgnored = false;
-                    }
-
                     result.add(new InfectionInfo(cursor.getString(filenameColumn),
                                                    DatabaseHelper.parseDateTime(cursor.getString(whenFoundColumn)),
                                                    cursor.getString(signatureNameColumn),
                                                    cursor.getInt(signatureIdColumn),
                                                    cursor.getString(packageNameColumn),
                                                    cursor.getString(urlColumn),
-                                                   isIgnored, InfectionTypeMapper.fromDatabaseValue(cursor.getInt(infectionTypeColumn)),
-                                                   cursor.getInt(systemAppColumn) == 1 ? true : false));
+                                                   cursor.getInt(ignoredColumn) == 1, InfectionTypeMapper.fromDatabaseValue(cursor.getInt(infectionTypeColumn)),
+                                                   cursor.getInt(systemAppColumn) == 1));
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {
@@ -279,24 +259,14 @@ final class InfectionDao {
                 final int infectionTypeColumn = cursor.getColumnIndexOrThrow("InfectionType");
                 final int systemAppColumn = cursor.getColumnIndexOrThrow("SystemApp");
                 do {
-                    final boolean isIgnored;
-
-                    int ignored = cursor.getInt(ignoredColumn);
-
-                    if (ignored == 1) {
-                        isIgnored = true;
-                    } else {
-                        isIgnored = false;
-                    }
-
                     result.add(new InfectionInfo(cursor.getString(filenameColumn),
                                                    DatabaseHelper.parseDateTime(cursor.getString(whenFoundColumn)),
                                                    cursor.getString(signatureNameColumn),
                                                    cursor.getInt(signatureIdColumn),
                                                    cursor.getString(packageNameColumn),
                                                    cursor.getString(urlColumn),
-                                                   isIgnored, InfectionTypeMapper.fromDatabaseValue(cursor.getInt(infectionTypeColumn)),
-                                                   cursor.getInt(systemAppColumn) == 1 ? true : false));
+                                                   cursor.getInt(ignoredColumn) == 1, InfectionTypeMapper.fromDatabaseValue(cursor.getInt(infectionTypeColumn)),
+                                                   cursor.getInt(systemAppColumn) == 1));
                 } while (cursor.moveToNext());
             }
         } catch (Exception exception) {

@@ -168,8 +168,7 @@ public final class InfectionStore {
 	public static List<InfectionInfo> getAdwareInfections() {
 		assert database != null : "database client cannot be null";
 		
-		List<InfectionInfo> infections = database.getAllAdwareInfections();
-		return infections;
+		return database.getAllAdwareInfections();
 	}
 
 	/**
