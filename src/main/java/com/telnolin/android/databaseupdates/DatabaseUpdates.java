@@ -48,8 +48,7 @@ public final class DatabaseUpdates{
 		}
 
 		// Unboxed on return, so a null stored value would throw here.
-		final Boolean result = DatabaseSettings.downloadEnabled.getValue(context);
-		return result;
+		return DatabaseSettings.downloadEnabled.getValue(context);
 	}
 
 	/**

@@ -114,8 +114,7 @@ public class IkarusSmsBlacklistReceiver extends BroadcastReceiver {
 					for (Object pdu : pdus) {
 						SmsMessage message = null;
 						try {
-							byte[] pduByteArray = (byte[]) pdu;
-							message = SmsMessage.createFromPdu(pduByteArray);
+							message = SmsMessage.createFromPdu((byte[]) pdu);
 						} catch (Exception e) {
 							Log.e("Creating or processing SMS", e);
 						}
