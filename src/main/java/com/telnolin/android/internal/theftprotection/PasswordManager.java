@@ -14,14 +14,14 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class PasswordManager {
 
-	private final StringPreference passwordHashSetting;
-	private final StringPreference passwordNotHashedSetting;
+	private final StringPreference encryptedPasswordSetting;
+	private final StringPreference legacyHashSetting;
 
-	public PasswordManager(StringPreference passwordHashSetting, StringPreference passwordNotHashedSetting) {
-		assert passwordHashSetting != null : "key cannot be null";
-		assert passwordNotHashedSetting != null : "key cannot be null";
-		this.passwordHashSetting = passwordHashSetting;
-		this.passwordNotHashedSetting = passwordNotHashedSetting;
+	public PasswordManager(StringPreference encryptedPasswordSetting, StringPreference legacyHashSetting) {
+		assert encryptedPasswordSetting != null : "key cannot be null";
+		assert legacyHashSetting != null : "key cannot be null";
+		this.encryptedPasswordSetting = encryptedPasswordSetting;
+		this.legacyHashSetting = legacyHashSetting;
 	}
 
 	private static String hashPassword(String plainPasswordString) {
@@ -80,7 +80,7 @@ public final class PasswordManager {
 		if (context == null) {
 			throw new NullPointerException("context cannot be null");
 		}
-		return (!passwordNotHashedSetting.getValue(context).equals("") || !passwordHashSetting.getValue(context).equals(""));
+		return (!legacyHashSetting.getValue(context).equals("") || !encryptedPasswordSetting.getValue(context).equals(""));
 	}
 
 	public boolean verifyPassword(Context context, String plainPasswordString) {
@@ -94,10 +94,10 @@ public final class PasswordManager {
 		if (!hasAnyPassword(context)) {
 			throw new PasswordNotSavedException();
 		}
-		String hashedPasswordString = passwordNotHashedSetting.getValue(context);
+		String hashedPasswordString = legacyHashSetting.getValue(context);
 		if (hashedPasswordString.equals("")) {
 			// The password is stored encrypted: decrypt it and compare with the clear-text one
-			String decrypted = decryptPassword(passwordHashSetting.getValue(context), context);
+			String decrypted = decryptPassword(encryptedPasswordSetting.getValue(context), context);
 			success = plainPasswordString.equals(decrypted);
 		} else {
 			// Legacy hashed password: compare the hashes and, on success, move the password to the encrypted setting
@@ -105,8 +105,8 @@ public final class PasswordManager {
 			success = hashPassword(plainPasswordString).equals(hashedPasswordString);
 			String encryptedPassword = success ? encryptPassword(plainPasswordString) : null;
 			if (encryptedPassword != null) {
-				passwordHashSetting.setValue(context, encryptedPassword);
-				passwordNotHashedSetting.setValue(context, "");
+				encryptedPasswordSetting.setValue(context, encryptedPassword);
+				legacyHashSetting.setValue(context, "");
 			}
 		}
 		return success;
@@ -114,6 +114,6 @@ public final class PasswordManager {
 
 	public boolean hasPlainPassword(Context context) {
 		assert context != null : "context cannot be null";
-		return !passwordNotHashedSetting.getValue(context).equals("");
+		return !legacyHashSetting.getValue(context).equals("");
 	}
 }

@@ -16,23 +16,23 @@ public final class RemoteControlAccess {
 
     private static final Object lock = new Object();
 
-    private static final PasswordManager enabledPreference;
+    private static final PasswordManager passwordManager;
     static {
-        enabledPreference = new PasswordManager(PasswordSettings.passwordNotHashed, PasswordSettings.passwordHash);
+        passwordManager = new PasswordManager(PasswordSettings.passwordNotHashed, PasswordSettings.passwordHash);
     }
 
     /**
      * @return true if the remote control support is enabled.
      */
     public static boolean isEnabled(Context context) {
-        return enabledPreference.hasAnyPassword(context);
+        return passwordManager.hasAnyPassword(context);
     }
 
     /**
      * @return true if the given password is authorized with control.
      */
     public static boolean isAuthorized(Context context, String password) {
-        return enabledPreference.verifyPassword(context, password);
+        return passwordManager.verifyPassword(context, password);
     }
 
 }
