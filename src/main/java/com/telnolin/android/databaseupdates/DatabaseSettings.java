@@ -8,8 +8,8 @@ public class DatabaseSettings{
 	/**
 	 * Keys share this package prefix with ProductIdentifier.
 	 */
-	private static String toPreferenceKey(final String yourConstant){
-		return "com.telnolin.android.databaseupdates." + yourConstant;
+	private static String toPreferenceKey(final String name){
+		return "com.telnolin.android.databaseupdates." + name;
 	}
 
 	/**

@@ -15,8 +15,8 @@ final class ProductIdentifier {
 	/**
 	 * Uses the same key prefix as DatabaseSettings, so names must not clash.
 	 */
-	private static String toPreferenceKey(final String yourConstant) {
-		return "com.telnolin.android.databaseupdates." + yourConstant;
+	private static String toPreferenceKey(final String name) {
+		return "com.telnolin.android.databaseupdates." + name;
 	}
 
 	private ProductIdentifier(){

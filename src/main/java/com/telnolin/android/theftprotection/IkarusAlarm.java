@@ -149,13 +149,13 @@ public final class IkarusAlarm extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Any action other than boot completed is ignored.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			KeyguardManager kyc = (KeyguardManager) context
+			KeyguardManager keyguardManager = (KeyguardManager) context
 					.getSystemService(Context.KEYGUARD_SERVICE);
 			// Only continue the alarm if it was running, the user wants it to
 			// continue and the keyguard is shown
 			boolean shouldContinue = AlarmSettings.wasRunning.getValue(context)
 					&& AlarmSettings.continueAfterRestart.getValue(context)
-					&& kyc != null && kyc.inKeyguardRestrictedInputMode();
+					&& keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
 
 			// A non-empty asset name selects the asset path. Otherwise the stored resourceId is
 			// used, which is 0 if it was never written.

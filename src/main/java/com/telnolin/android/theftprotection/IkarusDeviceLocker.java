@@ -131,10 +131,10 @@ public final class IkarusDeviceLocker {
 			// A maximum time to lock of 0 removes this admin's restriction. The call throws
 			// SecurityException if IkarusAdminReceiver is not an active admin, so it is only made
 			// for an active one.
-			DevicePolicyManager pm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+			DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 			ComponentName admin = new ComponentName(context, IkarusAdminReceiver.class);
-			if (pm.isAdminActive(admin)) {
-				pm.setMaximumTimeToLock(admin, 0L);
+			if (dpm.isAdminActive(admin)) {
+				dpm.setMaximumTimeToLock(admin, 0L);
 			}
 
 			final Context lockContext = context;
@@ -254,10 +254,10 @@ public final class IkarusDeviceLocker {
 			// The content view is set before any window flags or subclass hooks.
 			setContentView(getLayoutResId());
 
-			DevicePolicyManager pm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+			DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 			ComponentName admin = new ComponentName(this, IkarusAdminReceiver.class);
-			if (pm.isAdminActive(admin)) {
-				pm.setMaximumTimeToLock(admin, 0L);
+			if (dpm.isAdminActive(admin)) {
+				dpm.setMaximumTimeToLock(admin, 0L);
 			}
 
 			// The keep-visible service polls with the application context and brings this

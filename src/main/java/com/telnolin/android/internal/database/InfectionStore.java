@@ -121,7 +121,7 @@ public final class InfectionStore {
 	public static boolean isPackageUninstalled(Context context, String packageName) {
 		// Null or empty package names give false, so an entry with no package is never treated as
 		// uninstalled here.
-		boolean isFound = false;
+		boolean uninstalled = false;
 		assert database != null : "database client cannot be null";
 		
 		if (packageName != null && packageName.length() > 0) {
@@ -138,11 +138,11 @@ public final class InfectionStore {
 	        }
 	        
 	        if(appInfo != null)
-	        	isFound = false;
+	        	uninstalled = false;
 	        else
-	        	isFound = true;
+	        	uninstalled = true;
 		}
-		return isFound;
+		return uninstalled;
 	}
 
 	/**

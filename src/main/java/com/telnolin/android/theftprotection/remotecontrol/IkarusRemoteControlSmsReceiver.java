@@ -35,7 +35,7 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
     }
     
     @Override
-    public void onReceive(Context context, Intent extras) {
+    public void onReceive(Context context, Intent intent) {
         synchronized (lock) {
             
             if (handler == null) {
@@ -49,7 +49,7 @@ public final class IkarusRemoteControlSmsReceiver extends BroadcastReceiver {
                 return;
             }
 
-            Bundle bundle = extras.getExtras();
+            Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 Object[] messages = (Object[]) bundle.get("pdus");
                 if (messages != null) {
