@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.ralneren.brainiacs.googleplay.utils.AppUtils;
 import com.ralneren.brainiacs.googleplay.utils.PurchaseTask;
-import com.b.a.a.b_2;
+import com.crashlytics.android.answers.Answers;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.telnolin.android.databaseupdates.DatabaseUpdates;
@@ -31,7 +31,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c.a(this, new b_2());
+        Fabric.with(this, new Answers());
 
         // Premium is read once at process start. setPremium keeps this field and the stored
         // preference in step.

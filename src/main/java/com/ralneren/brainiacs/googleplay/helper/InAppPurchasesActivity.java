@@ -25,8 +25,8 @@ import com.android.vending.billing.IInAppBillingService;
 import com.ralneren.brainiacs.googleplay.R;
 import com.ralneren.brainiacs.googleplay.utils.AppUtils;
 import com.ralneren.brainiacs.googleplay.utils.PurchaseTask;
-import com.b.a.a.b_2;
-import com.b.a.a.w;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.PurchaseEvent;
 import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
@@ -440,13 +440,13 @@ public class InAppPurchasesActivity extends Activity {
                             Log.d("IapActivity", "Logging price: " + microsAsBigDecimal + " ; currency: " + billedCurrency + " ; parameters: " + params.toString());
                             logger.logPurchase(microsAsBigDecimal, billedCurrency, params);
 
-                            b_2.a().a(new w()
-                                    .a(microsAsBigDecimal)
-                                    .a(billedCurrency)
-                                    .b(description)
-                                    .c("Subscription")
-                                    .a(payment_product)
-                                    .a(true));
+                            Answers.getInstance().logPurchase(new PurchaseEvent()
+                                    .putItemPrice(microsAsBigDecimal)
+                                    .putCurrency(billedCurrency)
+                                    .putItemName(description)
+                                    .putItemType("Subscription")
+                                    .putItemId(payment_product)
+                                    .putSuccess(true));
                         }
                     }
                 } catch (JSONException e) {

@@ -1,26 +1,26 @@
-// Stand-in for the analytics kit of the kit framework: b_2.a() is the started kit, a(w) logs the
+// Stand-in for Fabric's Answers kit: getInstance() is the started kit, logPurchase logs the
 // purchase event it would send.
-package com.b.a.a;
+package com.crashlytics.android.answers;
 
 import android.content.Context;
 import android.util.Log;
 
-public class b_2 {
+public class Answers {
 
-    private static b_2 started;
+    private static Answers started;
     private String packageName;
 
-    /** Called by the framework's start. */
+    /** Called by Fabric.with. */
     public void start(Context context) {
         packageName = context.getPackageName();
         started = this;
     }
 
-    public static b_2 a() {
+    public static Answers getInstance() {
         return started;
     }
 
-    public void a(w purchase) {
+    public void logPurchase(PurchaseEvent purchase) {
         Log.d("Kits", packageName + " would send purchase " + purchase);
     }
 }

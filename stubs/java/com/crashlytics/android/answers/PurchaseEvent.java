@@ -1,11 +1,11 @@
-// Stand-in for the analytics kit's purchase event builder: price, currency, item name, type and
-// id, and whether the purchase succeeded.
-package com.b.a.a;
+// Stand-in for Answers' purchase event: price, currency, item name, type and id, and whether the
+// purchase succeeded.
+package com.crashlytics.android.answers;
 
 import java.math.BigDecimal;
 import java.util.Currency;
 
-public class w {
+public class PurchaseEvent {
 
     private BigDecimal price;
     private Currency currency;
@@ -14,32 +14,32 @@ public class w {
     private String itemId;
     private boolean success;
 
-    public w a(BigDecimal price) {
+    public PurchaseEvent putItemPrice(BigDecimal price) {
         this.price = price;
         return this;
     }
 
-    public w a(Currency currency) {
+    public PurchaseEvent putCurrency(Currency currency) {
         this.currency = currency;
         return this;
     }
 
-    public w b(String itemName) {
+    public PurchaseEvent putItemName(String itemName) {
         this.itemName = itemName;
         return this;
     }
 
-    public w c(String itemType) {
+    public PurchaseEvent putItemType(String itemType) {
         this.itemType = itemType;
         return this;
     }
 
-    public w a(String itemId) {
+    public PurchaseEvent putItemId(String itemId) {
         this.itemId = itemId;
         return this;
     }
 
-    public w a(boolean success) {
+    public PurchaseEvent putSuccess(boolean success) {
         this.success = success;
         return this;
     }
