@@ -25,49 +25,49 @@ public class CircularCounter extends View {
     }
 
     /** Width of the first (outer) ring. */
-    public CircularCounter a(float width) {
+    public CircularCounter setFirstWidth(float width) {
         widths[0] = width;
         invalidate();
         return this;
     }
 
     /** Colour of the first (outer) ring and of the text. */
-    public CircularCounter a(int color) {
+    public CircularCounter setFirstColor(int color) {
         colors[0] = color;
         invalidate();
         return this;
     }
 
     /** Width of the second ring. */
-    public CircularCounter b(float width) {
+    public CircularCounter setSecondWidth(float width) {
         widths[1] = width;
         invalidate();
         return this;
     }
 
     /** Colour of the second ring. */
-    public CircularCounter b(int color) {
+    public CircularCounter setSecondColor(int color) {
         colors[1] = color;
         invalidate();
         return this;
     }
 
     /** Width of the third (inner) ring. */
-    public CircularCounter c(float width) {
+    public CircularCounter setThirdWidth(float width) {
         widths[2] = width;
         invalidate();
         return this;
     }
 
     /** Colour of the third (inner) ring. */
-    public CircularCounter c(int color) {
+    public CircularCounter setThirdColor(int color) {
         colors[2] = color;
         invalidate();
         return this;
     }
 
     /** Sets the values of the three rings, from 0 to 100, 200 and 300. */
-    public void a(int v1, int v2, int v3) {
+    public void setValues(int v1, int v2, int v3) {
         values[0] = v1;
         values[1] = v2;
         values[2] = v3;

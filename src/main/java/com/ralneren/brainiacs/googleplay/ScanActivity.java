@@ -197,12 +197,12 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
 
         colors = getResources().getStringArray(R.array.colors);
         meter = (CircularCounter) findViewById(R.id.meter);
-        meter.a(getResources().getDimension(R.dimen.first))
-                .a(Color.parseColor(colors[0]))
-                .b(getResources().getDimension(R.dimen.second))
-                .b(Color.parseColor(colors[1]))
-                .c(getResources().getDimension(R.dimen.third))
-                .c(Color.parseColor(colors[2]))
+        meter.setFirstWidth(getResources().getDimension(R.dimen.first))
+                .setFirstColor(Color.parseColor(colors[0]))
+                .setSecondWidth(getResources().getDimension(R.dimen.second))
+                .setSecondColor(Color.parseColor(colors[1]))
+                .setThirdWidth(getResources().getDimension(R.dimen.third))
+                .setThirdColor(Color.parseColor(colors[2]))
                 .setBackgroundColor(Color.parseColor(colors[3]));
         meter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,7 +408,7 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
             // The wheel is drawn only between onScanStarted and completion or back press. The
             // three rings get 1x, 2x and 3x the percentage.
             if (meter != null && scanning) {
-                meter.a(diff, diff * 2, diff * 3);
+                meter.setValues(diff, diff * 2, diff * 3);
             }
 
 
