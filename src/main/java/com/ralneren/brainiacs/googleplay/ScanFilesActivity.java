@@ -260,7 +260,7 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
     }
 
     @Override
-    public void onScanProgress(StorageScanner.ScanProgress2 progress)
+    public void onScanProgress(StorageScanner.ScanProgress progress)
     {
         // Only every 16th progress update shows the current path, which limits how often this view
         // is rewritten. With scannedCount 32 the path is shown, with 33 the previous path stays.

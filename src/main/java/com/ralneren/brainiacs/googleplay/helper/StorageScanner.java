@@ -20,7 +20,7 @@ public class StorageScanner {
     public interface ScanListener {
         void onScanStarted();
         void onScanFinished(ScanResult result);
-        void onScanProgress(ScanProgress2 progress);
+        void onScanProgress(ScanProgress progress);
     }
 
     public static class ScanResult {
@@ -39,11 +39,11 @@ public class StorageScanner {
         }
     }
 
-    public static class ScanProgress2 {
+    public static class ScanProgress {
         public String currentPath;
         public int scannedCount, matchedCount;
 
-        public ScanProgress2(String currentPath, int scannedCount, int matchedCount) {
+        public ScanProgress(String currentPath, int scannedCount, int matchedCount) {
             this.currentPath = currentPath;
             this.scannedCount = scannedCount;
             this.matchedCount = matchedCount;
@@ -54,7 +54,7 @@ public class StorageScanner {
     private boolean scanning = false;
     private AsyncTask scanTask = null;
     private ScanListener listener = null;
-    private ScanProgress2 progress = new ScanProgress2("", 0, 0);
+    private ScanProgress progress = new ScanProgress("", 0, 0);
 
     private StorageScanner() { }
 
@@ -125,12 +125,12 @@ public class StorageScanner {
 
         @Override
         protected void onProgressUpdate(Object... values) {
-            onScanProgress((ScanProgress2) values[0]);
+            onScanProgress((ScanProgress) values[0]);
         }
 
         @Override
-        protected void onPostExecute(ScanResult o) {
-            onScanResult(o);
+        protected void onPostExecute(ScanResult result) {
+            onScanResult(result);
         }
 
         protected void onScanResult(ScanResult result) {
@@ -140,7 +140,7 @@ public class StorageScanner {
             scanning = false;
         }
 
-        protected void onScanProgress(ScanProgress2... progresses) {
+        protected void onScanProgress(ScanProgress... progresses) {
             if(listener != null) {
                 listener.onScanProgress(progresses[0]);
             }
@@ -179,7 +179,7 @@ public class StorageScanner {
 
                 progress.scannedCount++;
                 progress.currentPath = path.toString();
-                publishProgress(new ScanProgress2(progress.currentPath, progress.scannedCount, progress.matchedCount));
+                publishProgress(new ScanProgress(progress.currentPath, progress.scannedCount, progress.matchedCount));
             }
 
             @Override
