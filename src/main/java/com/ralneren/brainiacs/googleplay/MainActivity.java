@@ -358,8 +358,8 @@ public class MainActivity extends Activity {
                         .setConfirmText(getString(R.string.dbupdate_check))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(final SweetAlertDialog sDialog2) {
-                                sDialog2.setCustomImage(R.drawable.loading_animation)
+                            public void onClick(final SweetAlertDialog updateDialog) {
+                                updateDialog.setCustomImage(R.drawable.loading_animation)
                                         .setContentText("")
                                         .setConfirmText("Loading...")
                                         .changeAlertType(SweetAlertDialog.CUSTOM_IMAGE_TYPE);
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
                                             // above. Inside this block it refers to the task.
                                             DbRefreshTask dbUpdate = new DbRefreshTask();
                                             dbUpdate.execute();
-                                            sDialog2.setTitleText(getString(R.string.dbupdated))
+                                            updateDialog.setTitleText(getString(R.string.dbupdated))
                                                     .setContentText(
                                                             getString(R.string.dbupdate_positive))
                                                     .setConfirmText(getString(R.string.ok))
@@ -401,7 +401,7 @@ public class MainActivity extends Activity {
 
 
                                         } else {
-                                            sDialog2.setTitleText(
+                                            updateDialog.setTitleText(
                                                     getString(R.string.dbupdate_negative))
                                                     .setContentText(
                                                             getString(R.string.no_connection))
@@ -751,10 +751,10 @@ public class MainActivity extends Activity {
         switch (id) {
             // This menu item opens the privacy policy in a browser, not an SD card scan.
             case R.id.menu_scansdcard:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_http)));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_http)));
 
                 // Force a browser chooser
-                MainActivity.this.startActivity(Intent.createChooser(intent2, "Browser"));
+                MainActivity.this.startActivity(Intent.createChooser(browserIntent, "Browser"));
                 return true;
             case R.id.menu_checkvulnerabilities:
                 ActivityMetrics.logActivityOpened(true, MainActivity.this); // log the

@@ -120,12 +120,12 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
      * tap, from a scan-complete ad closing or from onScanCompleted.
      */
     private void openResults(long cacheBytes) {
-        AnalyticsEvent me = new AnalyticsEvent()
+        AnalyticsEvent event = new AnalyticsEvent()
         .setCategory("event")
         .setAction("action")
         .setLabel("jumpToResultsActivity");
-        me.putAttribute("threats", threatCount);
-        AnalyticsTracker.getInstance().track(me);
+        event.putAttribute("threats", threatCount);
+        AnalyticsTracker.getInstance().track(event);
 
         resultsReady = true;
         ActivityMetrics.trackScanFinished(true, this);
@@ -400,15 +400,15 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
 
         // The value is rounded to a percentage. For example, 199 of 200 gives 99.5, which rounds
         // to 100 and is then held at 99, so 100 appears only when count equals total.
-        int diff = Math.round((float)count / (float)total * 100f);
-        if (diff == 100 && total != count) {
-            diff = 99;
+        int percent = Math.round((float)count / (float)total * 100f);
+        if (percent == 100 && total != count) {
+            percent = 99;
         }
         try {
             // The wheel is drawn only between onScanStarted and completion or back press. The
             // three rings get 1x, 2x and 3x the percentage.
             if (meter != null && scanning) {
-                meter.setValues(diff, diff * 2, diff * 3);
+                meter.setValues(percent, percent * 2, percent * 3);
             }
 
 
@@ -502,25 +502,25 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
         Log.d("MEX", "Scan Progress");
 
         ScanProgress currentScanProgress = IkarusMalwareDetection.getCurrentScanProgress();
-        int c = currentScanProgress.getMax();
-        int s = currentScanProgress.getScannedCount();
+        int total = currentScanProgress.getMax();
+        int scanned = currentScanProgress.getScannedCount();
         String currentApp = currentScanProgress.getAppPackageName();
         // Real progress reaches the wheel only after the fake animation has finished.
         if (resultsReady) {
-            updateProgressWheel(s, c);
+            updateProgressWheel(scanned, total);
         }
 
         // The flag is set one item before the end. For example, 49 scanned of 50 already counts.
-        if (s + 1 >= c) {
+        if (scanned + 1 >= total) {
             scanCompletePossible = true;
         }
 
         Log.d("MEX", "UpdateProgress wheel");
-        Log.d("MEX", "" + Integer.toString(s));
-        Log.d("MEX", "" + Integer.toString(c));
+        Log.d("MEX", "" + Integer.toString(scanned));
+        Log.d("MEX", "" + Integer.toString(total));
         scanElementText.setText(currentApp);
 
-        appsScannedText.setText(Integer.toString(s) + " / " + Integer.toString(c));
+        appsScannedText.setText(Integer.toString(scanned) + " / " + Integer.toString(total));
 
         // Integer division rounds the cache counted so far down to whole megabytes.
         int cacheMb = (int) (cacheSize / (1024 * 1024));

@@ -33,8 +33,8 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
     private ProgressWheel progressWheel;
     private LinearLayout progressLayout;
     private LinearLayout resultsLayout;
-    private TextView scannedCountView;
-    private TextView appsScannedView;
+    private TextView currentPathView;
+    private TextView filesScannedView;
     private TextView threatsView;
     private ImageView backButton;
     private InterstitialAd interstitialAd;
@@ -101,13 +101,13 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
                 //nothing here
             }
         });
-        this.scannedCountView = (TextView)findViewById(R.id.tv_scanelement);
-        this.appsScannedView = (TextView)findViewById(R.id.tv_appsscannedof);
+        this.currentPathView = (TextView)findViewById(R.id.tv_scanelement);
+        this.filesScannedView = (TextView)findViewById(R.id.tv_appsscannedof);
         this.threatsView = (TextView)findViewById(R.id.tv_threats);
 
         // The counters start at zero until the first progress callback arrives.
-        this.scannedCountView.setText("0");
-        this.appsScannedView.setText("0");
+        this.currentPathView.setText("0");
+        this.filesScannedView.setText("0");
         this.threatsView.setText("0");
 
     }
@@ -240,10 +240,10 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
             Log.d("FILESCAN", "ERROR SCANNING "+ result.message);
         }
         String scanned = Integer.toString(result.fileCount);
-        appsScannedView.setText(scanned);
+        filesScannedView.setText(scanned);
         // The path text is cleared at the end so no stale file name is left next to the final
         // counts.
-        scannedCountView.setText("");
+        currentPathView.setText("");
         progressWheel.stopSpinning();
 
         // If the interstitial has loaded, the results stay hidden until the ad is closed, because
@@ -266,12 +266,12 @@ public class ScanFilesActivity extends Activity implements StorageScanner.ScanLi
         // is rewritten. With scannedCount 32 the path is shown, with 33 the previous path stays.
         if(progress.scannedCount%16==0)
         {
-            this.scannedCountView.setText(progress.currentPath);
+            this.currentPathView.setText(progress.currentPath);
         }
 
         String scannedFiles = Integer.toString(progress.scannedCount);
         String matchedFiles = Integer.toString(progress.matchedCount);
-        this.appsScannedView.setText(scannedFiles);
+        this.filesScannedView.setText(scannedFiles);
         this.threatsView.setText(matchedFiles);
 
     }

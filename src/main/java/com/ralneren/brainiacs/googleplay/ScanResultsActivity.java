@@ -268,7 +268,7 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
     }
 
     @Override
-    public void onScanFinished(ArrayList<AppsListItem> emptyApps, long bytesInCache, int appsWithCache) {
+    public void onScanFinished(ArrayList<AppsListItem> cachedApps, long bytesInCache, int appsWithCache) {
 
     }
 
@@ -280,22 +280,22 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
     {
         ArrayList<String> vulnPackageNames = new ArrayList<String>();
         List<Vulnerability> vulnList = AppUtils.readFileEntries(this,"vulnerabilities.xml",Build.VERSION.SDK_INT);
-        int totalVulnPackages = 0;
-        int handledVulnPackages = 0;
+        int totalVulns = 0;
+        int handledVulns = 0;
 
         for(int i= 0; i<vulnList.size(); i++)
         {
             Vulnerability vuln = vulnList.get(i);
 
-            totalVulnPackages++;
+            totalVulns++;
             if(ScanStatus.isVulnerabilityHandled(this,vuln.getName()))
             {
-                handledVulnPackages++;
+                handledVulns++;
             }
         }
 
         boolean allHandled = false;
-        if(totalVulnPackages==handledVulnPackages)
+        if(totalVulns==handledVulns)
         {
             vulnsInfoLayout.setVisibility(View.GONE);
             allHandled = true;
@@ -347,16 +347,16 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
             AppsListItem app = blackAppsList.get(i);
 
             ImageView icon = new ImageView(getApplicationContext());
-            Drawable null_icon = null;
+            Drawable appIcon = null;
             // Apps that are no longer installed fall back to the launcher icon, so every item ends
             // up with a drawable.
             try {
-                null_icon = getPackageManager().getApplicationIcon(app.getPackageName());
+                appIcon = getPackageManager().getApplicationIcon(app.getPackageName());
             } catch (PackageManager.NameNotFoundException e) {
-                null_icon = getResources().getDrawable(R.mipmap.ic_launcher);
+                appIcon = getResources().getDrawable(R.mipmap.ic_launcher);
             }
 
-            app.setIcon(null_icon);
+            app.setIcon(appIcon);
             apps.add(app);
         }
 
