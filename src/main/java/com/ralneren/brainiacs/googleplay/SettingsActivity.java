@@ -39,7 +39,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         });
 
-        Preference button = (Preference) findPreference("pref_notification");
+        Preference notificationPref = (Preference) findPreference("pref_notification");
 
         // The notification switch counts as enabled when no value has been stored yet, matching
         // the default in onSharedPreferenceChanged.
@@ -47,11 +47,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         if(allowNotification)
         {
-            button.setSummary(getString(R.string.pref_notif_summ_enabled));
+            notificationPref.setSummary(getString(R.string.pref_notif_summ_enabled));
         }
         else{
 
-            button.setSummary(getString(R.string.pref_notif_summ_disabled));
+            notificationPref.setSummary(getString(R.string.pref_notif_summ_disabled));
 
         }
 
@@ -96,7 +96,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         {
             String summary ;
 
-            Preference connectionPref = findPreference(key);
+            Preference notificationPref = findPreference(key);
             // Set summary to be the user-description for the selected value
             boolean allowed = sharedPreferences.getBoolean(key, true);
             if(allowed)
@@ -107,7 +107,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             {
                 summary = getString(R.string.pref_notif_summ_disabled);
             }
-            connectionPref.setSummary(summary);
+            notificationPref.setSummary(summary);
 
         }
         else if(key.equals("pref_notificationInterval"))

@@ -241,9 +241,9 @@ public class AppCacheScanner {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<AppsListItem> packageStats) {
+        protected void onPostExecute(ArrayList<AppsListItem> cachedApps) {
             if(listener != null) {
-                listener.onScanFinished(packageStats, totalCacheSize, cachedAppCount);
+                listener.onScanFinished(cachedApps, totalCacheSize, cachedAppCount);
             }
             scanning = false;
         }

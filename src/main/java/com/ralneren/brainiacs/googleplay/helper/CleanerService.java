@@ -29,7 +29,7 @@ public class CleanerService extends Service implements AppCacheScanner.AppCacheL
 
 	@Override
 	public void onAppScanned(int index, int total, String packageName,
-			long cacheSize, int elapsedTime) {
+			long cacheSize, int appsWithCache) {
 
 	}
 
@@ -52,7 +52,7 @@ public class CleanerService extends Service implements AppCacheScanner.AppCacheL
 
 	@Override
 	public void onScanFinished(ArrayList<AppsListItem> apps,
-			long totalCacheSize, int elapsedTime) {
+			long totalCacheSize, int appsWithCache) {
 		long toClear = 0;
 		for (AppsListItem app : apps) {
 			toClear += app.getCacheSize();

@@ -42,12 +42,12 @@ public class AppUtils {
 		return timeInMillis;
 	}
 	
-	public static List<Vulnerability> readFileEntries(Context context, String fileName, int category){
+	public static List<Vulnerability> readFileEntries(Context context, String fileName, int sdkLevel){
 		List<Vulnerability> entries = new ArrayList<Vulnerability>();
 		try {
 			FileInputStream fis = context.openFileInput(fileName);
 			EntryReader reader = new EntryReader();
-			entries = reader.readEntries(fis, category);
+			entries = reader.readEntries(fis, sdkLevel);
 			fis.close();
 
 

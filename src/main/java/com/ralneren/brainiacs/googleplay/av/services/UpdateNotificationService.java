@@ -72,10 +72,10 @@ public class UpdateNotificationService extends Service {
 				Intent notifIntent = new Intent(context, ScanActivity.class);
 				notifIntent.putExtra(ScanActivity.originExtra, ScanActivity.scanNotifExtra);
 
-				Notification n;
+				Notification notification;
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-					n  = new Notification(R.drawable.ic_launcher, getResources().getString(R.string.notifscan_first_text), System.currentTimeMillis());
+					notification  = new Notification(R.drawable.ic_launcher, getResources().getString(R.string.notifscan_first_text), System.currentTimeMillis());
 
 				}else{
 					Uri notifSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -84,27 +84,27 @@ public class UpdateNotificationService extends Service {
 							.setSmallIcon(R.drawable.ic_launcher)
 							.setSound(notifSound)
 							.setWhen(System.currentTimeMillis());
-					n = builder.build();
+					notification = builder.build();
 
 				}
 
 				notifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				n.flags |= Notification.FLAG_AUTO_CANCEL;
-				Notification.Builder bu = new Notification.Builder(context);
-				bu.setAutoCancel(true);
-				bu.setTicker(getResources().getString(R.string.notifscan_first_text));
-				bu.setContentTitle(resources.getString(R.string.notifscan_title));
-				bu.setContentText(getResources().getString(R.string.notifscan_message) + " " + getResources().getString(R.string.notifinstall_title) + " " + getResources().getString(R.string.notifscan_message_n));
-				bu.setSmallIcon(R.drawable.ic_launcher);
-				bu.setContentIntent(resultPendingIntent);
-				bu.setOngoing(true);
-				bu.build();
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				Notification.Builder reminderBuilder = new Notification.Builder(context);
+				reminderBuilder.setAutoCancel(true);
+				reminderBuilder.setTicker(getResources().getString(R.string.notifscan_first_text));
+				reminderBuilder.setContentTitle(resources.getString(R.string.notifscan_title));
+				reminderBuilder.setContentText(getResources().getString(R.string.notifscan_message) + " " + getResources().getString(R.string.notifinstall_title) + " " + getResources().getString(R.string.notifscan_message_n));
+				reminderBuilder.setSmallIcon(R.drawable.ic_launcher);
+				reminderBuilder.setContentIntent(resultPendingIntent);
+				reminderBuilder.setOngoing(true);
+				reminderBuilder.build();
 
-				Notification n2 = bu.getNotification();
+				Notification reminder = reminderBuilder.getNotification();
 
-				notificationManager.notify(0, n2);
+				notificationManager.notify(0, reminder);
 
 			}
 		}
