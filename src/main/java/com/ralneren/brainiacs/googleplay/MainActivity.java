@@ -110,8 +110,7 @@ public class MainActivity extends Activity {
     private class DbRefreshTask extends AsyncTask<Void, Void, Long> {
 
         protected Long loadDbVersion(Void... params) {
-            long dbVersion = 0;
-            return dbVersion;
+            return 0L;
         }
 
         protected void showDbVersion(Long result) {
@@ -374,10 +373,7 @@ public class MainActivity extends Activity {
                                         if (dbUpdateAvailable) {
 
 
-                                            // This local name hides the dbUpdate button declared
-                                            // above. Inside this block it refers to the task.
-                                            DbRefreshTask dbUpdate = new DbRefreshTask();
-                                            dbUpdate.execute();
+                                            new DbRefreshTask().execute();
                                             updateDialog.setTitleText(getString(R.string.dbupdated))
                                                     .setContentText(
                                                             getString(R.string.dbupdate_positive))

@@ -55,8 +55,7 @@ public class MyApplication extends Application {
                 e.printStackTrace();
                 Log.d("MEX", "malwareengine error");
                 Log.d("MEX", e.toString());
-                if(AppUtils.deleteVirusDb(this)) {
-                }
+                AppUtils.deleteVirusDb(this);
             }
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -105,12 +104,7 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
             IkarusMalwareDetection.registerScanListener(this);
             IkarusMalwareDetection.startScan(ScanScope.a);
         } else {
-            int currentapiVersion = Build.VERSION.SDK_INT;
-
             Log.d("MEX", "Not isReadyToScan");
-
-            if (currentapiVersion < Build.VERSION_CODES.LOLLIPOP) {
-            }
         }
     }
 
@@ -142,8 +136,8 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
             AppsListItem item = new AppsListItem(
                     infection.getAppPackageName(),
                     infection.getAppPackageName(),
-                    (long) 1024,
-                    (long) 1024,
+                    1024L,
+                    1024L,
                     "1.0",
                     false,
                     true
@@ -400,7 +394,7 @@ public class ScanActivity extends Activity implements IkarusScanListener, AppCac
 
         // The value is rounded to a percentage. For example, 199 of 200 gives 99.5, which rounds
         // to 100 and is then held at 99, so 100 appears only when count equals total.
-        int percent = Math.round((float)count / (float)total * 100f);
+        int percent = Math.round((float)count / total * 100f);
         if (percent == 100 && total != count) {
             percent = 99;
         }

@@ -278,7 +278,6 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
      */
     private boolean updateVulnsVisibility()
     {
-        ArrayList<String> vulnPackageNames = new ArrayList<String>();
         List<Vulnerability> vulnList = AppUtils.readFileEntries(this,"vulnerabilities.xml",Build.VERSION.SDK_INT);
         int totalVulns = 0;
         int handledVulns = 0;
@@ -346,8 +345,7 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
         {
             AppsListItem app = blackAppsList.get(i);
 
-            ImageView icon = new ImageView(getApplicationContext());
-            Drawable appIcon = null;
+            Drawable appIcon;
             // Apps that are no longer installed fall back to the launcher icon, so every item ends
             // up with a drawable.
             try {

@@ -39,7 +39,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         });
 
-        Preference notificationPref = (Preference) findPreference("pref_notification");
+        Preference notificationPref = findPreference("pref_notification");
 
         // The notification switch counts as enabled when no value has been stored yet, matching
         // the default in onSharedPreferenceChanged.
@@ -56,7 +56,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
 
         //Settings item summary
-        Preference notificationOption = (Preference) findPreference("pref_notificationInterval");
+        Preference notificationOption = findPreference("pref_notificationInterval");
         // The interval summary shows the stored value itself and is empty when nothing has been
         // stored.
         notificationOption.setSummary(settings.getString("pref_notificationInterval",""));

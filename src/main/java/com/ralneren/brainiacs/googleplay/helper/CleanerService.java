@@ -39,9 +39,7 @@ public class CleanerService extends Service implements AppCacheScanner.AppCacheL
 		Log.d("CleanerService", msg);
 		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
-		Handler mHandler = new Handler();
-
-		mHandler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
