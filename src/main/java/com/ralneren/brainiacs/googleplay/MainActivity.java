@@ -626,12 +626,10 @@ public class MainActivity extends Activity {
         Intent intent = new Intent(this, UpdateNotificationReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // One day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000.
-        long interval = 1000 * 60 * 60 * 24;
         // With RTC the alarm does not wake the device. The first run is due right away, and it
         // repeats roughly every day.
-        manager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), interval,
-                pendingIntent);
+        manager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(),
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.telnolin.android.malwaredetection.IkarusMalwareDetection;
 public class ScanStatus {
 
     /** A scan is overdue after three days, the scan reminder's default interval, in seconds. */
-    private static final float SCAN_INTERVAL = 3 * 24 * 60 * 60;
+    public static final float SCAN_INTERVAL = 3 * 24 * 60 * 60;
 
     private final Context context;
     private final SharedPreferences prefs;

@@ -61,7 +61,7 @@ public class UpdateNotificationService extends Service {
 			String time = prefs.getString("pref_notificationInterval", "");
 			int i = Arrays.asList(times).indexOf(time);
 
-			float scanInterval = 3 * 24 * 60 * 60; //3 days in seconds
+			float scanInterval = ScanStatus.SCAN_INTERVAL;
 			if(i != -1)
 				scanInterval = realValues[i] * 24 * 60 * 60;
 
