@@ -66,7 +66,7 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
         vulnsInfoLayout.setVisibility(View.GONE);
 
         // The cache cleaner must exist before the clean button's click handler can call it.
-        startCacheClean();
+        setupCacheCleaner();
         cleanButtonLayout = (LinearLayout) findViewById(R.id.ll_deletecache);
 
         cleanButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class ScanResultsActivity extends Activity implements AppCacheScanner.App
         });
     }
 
-    private void startCacheClean()
+    private void setupCacheCleaner()
     {
         this.cacheCleaner = AppCacheScanner.getInstance(getPackageManager(), this);
         this.cacheCleaner.setListener(this);
