@@ -63,6 +63,7 @@ public class DeviceScanTest {
         assertEquals("package:com.example.bad", uninstall.getDataString());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("STATUS_OK", ScanStatus.getInstance(app).getStatus());
+        ScanActivityTest.endProgressAnimation(scan);
     }
 
     private static void install(Application app, String packageName, String apk) throws IOException {

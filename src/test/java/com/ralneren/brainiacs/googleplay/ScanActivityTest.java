@@ -22,6 +22,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -72,6 +73,7 @@ public class ScanActivityTest {
         }
         assertEquals(screen.getString(R.string.cache_is_cleaned), total.getText().toString());
         assertEquals(0L, (long) DevicePackageManager.caches.get("com.example.a"));
+        endProgressAnimation(scan.get());
     }
 
     @Test
@@ -96,6 +98,16 @@ public class ScanActivityTest {
         scan.pause().stop().destroy();
         assertEquals(1, scan.get().threatCount);
         assertEquals(0, replaced.threatCount);
+        endProgressAnimation(replaced);
+        endProgressAnimation(scan.get());
+    }
+
+    /** Ends the screen's progress animation thread, so that it posts nothing into a later test. */
+    static void endProgressAnimation(ScanActivity screen) throws Exception {
+        Field progress = ScanActivity.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        progress.setInt(screen, 100);
+        screen.progressThread.join();
     }
 
     private static void waitForScanEnd() throws InterruptedException {
