@@ -590,7 +590,7 @@ public class DeviceSession {
     }
 
     private static void collect(View v, List<String> texts, List<String> views, Rect frame) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
+        if (v == null || v.getVisibility() != View.VISIBLE || offScreen(v)) {
             return;
         }
         if (views != null) {
@@ -625,7 +625,7 @@ public class DeviceSession {
 
     /** The first visible view with that text (or, text null, that id) in tree order. */
     private static View find(View v, String text, int id) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
+        if (v == null || v.getVisibility() != View.VISIBLE || offScreen(v)) {
             return null;
         }
         if (text == null ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
@@ -641,6 +641,15 @@ public class DeviceSession {
             }
         }
         return null;
+    }
+
+    /** Whether the view lies wholly outside its window (e.g. a pager's neighbouring page): the device neither shows nor touches it. */
+    private static boolean offScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        Rect bounds = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+        return !bounds.isEmpty() && !Rect.intersects(bounds, new Rect(0, 0, root.getWidth(), root.getHeight()));
     }
 
     private Menu optionsMenu(Activity activity) {
