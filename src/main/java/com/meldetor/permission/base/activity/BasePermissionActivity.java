@@ -1,8 +1,7 @@
 package com.meldetor.permission.base.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.meldetor.permission.R;
@@ -18,10 +17,9 @@ import java.util.List;
  * Shows one page per permission model, in order; a page's permission granted leads to the next
  * page, and after the last one {@link #onPagesFinished()} is called.
  */
-public abstract class BasePermissionActivity extends Activity implements PermissionResultListener {
+public abstract class BasePermissionActivity extends FragmentActivity implements PermissionResultListener {
 
     public final PermissionHelper permissionHelper = new PermissionHelper(this, this);
-    private final FragmentManager fragments = new FragmentManager(this);
     private ViewPager pager;
 
     /**
@@ -65,7 +63,7 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
         super.onCreate(savedInstanceState);
         setContentView(R.layout.permission_activity);
         pager = (ViewPager) findViewById(R.id.permission_pager);
-        pager.setAdapter(new PermissionPagerAdapter(fragments, getPermissionModels()));
+        pager.setAdapter(new PermissionPagerAdapter(getSupportFragmentManager(), getPermissionModels()));
         pager.setOnPageChangeListener(getPageChangeListener());
         if (!getPermissionModels().isEmpty()) {
             show(0);
@@ -73,7 +71,7 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
     }
 
     private void show(int position) {
-        pager.setCurrentItem(position);
+        pager.setCurrentItem(position, false);
         if (asksOnShow()) {
             permissionHelper.request(getPermissionModels().get(position).getPermission());
         }
@@ -119,7 +117,8 @@ public abstract class BasePermissionActivity extends Activity implements Permiss
 
     @Override
     public void onPermissionDenied(String permission) {
-        ((PermissionFragment) fragments.findFragmentById(R.id.permission_pager)).showExplanation();
+        // The pager adapter tags each page's fragment with the pager's id and the page's position.
+        ((PermissionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.permission_pager + ":" + pager.getCurrentItem())).showExplanation();
     }
 
     @Override
