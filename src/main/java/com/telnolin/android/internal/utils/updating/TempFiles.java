@@ -18,12 +18,12 @@ public final class TempFiles {
 	 */
 	public static void deleteTempFiles(Context context) {
 		assert context != null : "context cannot be null";
-		final List<File> fileList = Arrays.asList(context.getApplicationContext().getFilesDir().listFiles());
-		final List<File> fileList2 = Arrays.asList(new File(
+		final List<File> filesDirFiles = Arrays.asList(context.getApplicationContext().getFilesDir().listFiles());
+		final List<File> dataDirFiles = Arrays.asList(new File(
 				context.getApplicationContext().getApplicationInfo().dataDir).listFiles());
 		final List<File> allFiles = new ArrayList<File>();
-		allFiles.addAll(fileList);
-		allFiles.addAll(fileList2);
+		allFiles.addAll(filesDirFiles);
+		allFiles.addAll(dataDirFiles);
 		for (final File file : allFiles) {
 			final String filename = file.getName();
 			if (filename.startsWith("UPDATE") && filename.endsWith(".tmp")) {
