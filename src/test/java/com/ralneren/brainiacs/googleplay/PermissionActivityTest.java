@@ -2,7 +2,6 @@ package com.ralneren.brainiacs.googleplay;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ public class PermissionActivityTest {
 
     /** Taps the page's ask button and answers the system request; returns the permission asked for. */
     private static String ask(PermissionActivity activity, boolean grant) {
-        page(activity).findViewById(R.id.permission_ask).performClick();
+        activity.getCurrentPage().getView().findViewById(R.id.permission_ask).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         String permission = request.requestedPermissions[0];
         if (grant) {
@@ -43,14 +42,8 @@ public class PermissionActivityTest {
         return permission;
     }
 
-    /** The current page (the pager keeps its neighbours laid out too): the fragment the pager adapter tagged with its position. */
-    private static View page(PermissionActivity activity) {
-        int position = ((ViewPager) activity.findViewById(R.id.permission_pager)).getCurrentItem();
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.permission_pager + ":" + position).getView();
-    }
-
     private static String title(PermissionActivity activity) {
-        return ((TextView) page(activity).findViewById(R.id.permission_title)).getText().toString();
+        return ((TextView) activity.getCurrentPage().getView().findViewById(R.id.permission_title)).getText().toString();
     }
 
     @Test
@@ -59,7 +52,7 @@ public class PermissionActivityTest {
         assertEquals(activity.getString(R.string.title_storage), title(activity));
         assertEquals(STORAGE, ask(activity, false));
         assertEquals(activity.getString(R.string.title_storage), title(activity));
-        assertEquals(View.VISIBLE, page(activity).findViewById(R.id.permission_explanation).getVisibility());
+        assertEquals(View.VISIBLE, activity.getCurrentPage().getView().findViewById(R.id.permission_explanation).getVisibility());
 
         assertEquals(STORAGE, ask(activity, true));
         assertEquals(activity.getString(R.string.title_location), title(activity));

@@ -117,8 +117,15 @@ public abstract class BasePermissionActivity extends FragmentActivity implements
 
     @Override
     public void onPermissionDenied(String permission) {
+        getCurrentPage().showExplanation();
+    }
+
+    /**
+     * The page shown now (the pager keeps its neighbours laid out too).
+     */
+    public PermissionFragment getCurrentPage() {
         // The pager adapter tags each page's fragment with the pager's id and the page's position.
-        ((PermissionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.permission_pager + ":" + pager.getCurrentItem())).showExplanation();
+        return (PermissionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.permission_pager + ":" + pager.getCurrentItem());
     }
 
     @Override
